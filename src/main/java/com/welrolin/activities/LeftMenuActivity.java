@@ -1,0 +1,20 @@
+package com.welrolin.activities;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.welrolin.R;
+
+/**
+ * Shows only the left_menu layout.
+ */
+public class LeftMenuActivity extends FragmentActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.left_menu);
+    }
+}
