@@ -316,6 +316,7 @@ public final class R {
         public static final int versionLayout=0x7f0a009a;
         public static final int versionText=0x7f0a009b;
         public static final int versionValue=0x7f0a009c;
+        public static final int left_menu_fragment_container=0x7f0a00a9;
     }
     public static final class layout {
         public static final int dictionary=0x7f030000;
@@ -340,6 +341,7 @@ public final class R {
         public static final int stage_clear_score_best=0x7f030013;
         public static final int stage_clear_star=0x7f030014;
         public static final int stage_item=0x7f030015;
+        public static final int left_menu=0x7f030016;
     }
     public static final class raw {
         public static final int button_pressed=0x7f050000;

@@ -2,7 +2,7 @@ package com.welrolin.activities;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.FragmentActivity;
+import android.support.v4.app.FragmentActivity;
 
 import com.welrolin.R;
 

@@ -1,0 +1,97 @@
+package com.welrolin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/**
+ * The start: runs one activity of the app through its real lifecycle on Robolectric, follows the
+ * activities it starts, and prints what the screen shows. Left out of the normal test run; see
+ * the README (mvn -q test -Pstart -Dactivity=... [-Daction=...] [-Dtext=...] [-Dscreenshot=FILE]).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+	@Test
+	public void start() throws Exception {
+		String name = System.getProperty("activity", "LauncherActivity");
+		Intent intent = new Intent().setClassName("com.welrolin", activityClass(name).getName());
+		if (System.getProperty("action") != null)
+			intent.setAction(System.getProperty("action"));
+		if (System.getProperty("text") != null)
+			intent.setType("text/plain").putExtra(Intent.EXTRA_TEXT, System.getProperty("text"));
+
+		Activity activity = launch(intent);
+		for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null
+				&& next.getComponent() != null; next = shadowOf(activity).getNextStartedActivity())
+			activity = launch(next);
+
+		View window = activity.getWindow().getDecorView();
+		StringBuilder screen = new StringBuilder(activity.getClass().getName()).append('\n');
+		describe(window, screen);
+		System.out.print(screen);
+
+		String file = System.getProperty("screenshot");
+		if (file != null && !file.isEmpty()) {
+			Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+			window.draw(new Canvas(bitmap));
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			System.out.println("screenshot: " + file);
+		}
+	}
+
+	private static Class<?> activityClass(String name) throws ClassNotFoundException {
+		for (String candidate : new String[] { name, "com.welrolin." + name, "com.welrolin.activities." + name }) {
+			try {
+				return Class.forName(candidate);
+			} catch (ClassNotFoundException e) {
+				// try the next package
+			}
+		}
+		throw new ClassNotFoundException(name);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Activity launch(Intent intent) throws Exception {
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+		// Let the main looper and the app's own threads run until the screen settles.
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			Thread.sleep(20);
+		}
+		return activity;
+	}
+
+	private static void describe(View view, StringBuilder screen) {
+		if (!view.isShown())
+			return;
+		if (view instanceof WebView)
+			screen.append("[web page] ").append(shadowOf((WebView) view).getLastLoadedUrl()).append('\n');
+		else if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			screen.append(((TextView) view).getText()).append('\n');
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				describe(((ViewGroup) view).getChildAt(i), screen);
+	}
+}
