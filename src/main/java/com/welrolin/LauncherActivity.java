@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
@@ -251,6 +252,24 @@ implements AdLoaderFinishedListener<AdResponse>, AdDisplayFinishedListener<Table
 
 		mIndicator = (TabPageIndicator) findViewById(R.id.indicator);
 		mIndicator.setViewPager(mViewPager);
+		// Selecting a page updates it: each page requests an ad, the Dictionary page looks up a
+		// word handed over by History or Favorites.
+		mIndicator.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				Fragment page = mPagerAdapter.getItem(position);
+				if (page instanceof DictionaryFragment)
+					((DictionaryFragment) page).update();
+				else if (page instanceof HistoryFragment)
+					((HistoryFragment) page).update();
+				else if (page instanceof FavoritesFragment)
+					((FavoritesFragment) page).update();
+				else if (page instanceof GameFragment)
+					((GameFragment) page).update();
+				else if (page instanceof SettingsFragment)
+					((SettingsFragment) page).update();
+			}
+		});
 	}
 
 	@Override

@@ -6,11 +6,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import dalvik.system.CloseGuard;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +35,7 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		CloseGuard.setEnabled(false); // the app leaves cursors open: keep their warnings off the screen's text
 		String name = System.getProperty("activity", "LauncherActivity");
 		Intent intent = new Intent().setClassName("com.welrolin", activityClass(name).getName());
 		if (System.getProperty("action") != null)
@@ -75,20 +79,24 @@ public class Start {
 	private static Activity launch(Intent intent) throws Exception {
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-		// Let the main looper and the app's own threads run until the screen settles.
-		for (int i = 0; i < 20; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-			Thread.sleep(20);
-		}
+		settle();
 		return activity;
 	}
 
+	/** Lets the main looper and the app's own threads (AsyncTasks, the splash) run for a while. */
+	public static void settle() throws InterruptedException {
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+			Thread.sleep(10);
+		}
+	}
+
 	private static void describe(View view, StringBuilder screen) {
-		if (!view.isShown())
-			return;
-		if (view instanceof WebView)
+		if (view instanceof WebView && view.isShown())
 			screen.append("[web page] ").append(shadowOf((WebView) view).getLastLoadedUrl()).append('\n');
-		else if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+		if (!view.isShown() || !view.getGlobalVisibleRect(new Rect()))
+			return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
 			screen.append(((TextView) view).getText()).append('\n');
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
