@@ -26,6 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -42,6 +43,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.welrolin.service.APIAddress;
 import com.welrolin.utils.ActionAutoCompleteTextView;
 import com.welrolin.utils.CustomViewPager;
 import com.welrolin.utils.DBCache;
@@ -542,7 +544,7 @@ public class DictionaryFragment extends Fragment {
 		dictionaryView.getSettings().setLayoutAlgorithm(
 				WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		setWebViewButtons();
-		String url = "http://m.welrolin.net/start-page/"
+		String url = APIAddress.startPageURL
 				+ Tools.ConvertURLParameters(setParameters(null, true));
 		loadWebView(dictionaryView, url);
 		hideSoftKeyboard();
@@ -552,7 +554,7 @@ public class DictionaryFragment extends Fragment {
 
 	private void loadWebView(WebView view, String url) {
 		String param = Tools.encodeBase64(url);
-		if (!url.contains("http://m.welrolin.net/start-page/")) {
+		if (!url.contains(APIAddress.startPageURL)) {
 			getCacheDB(param);
 		} else {
 			if (isNetworkAvailable()) {
@@ -564,7 +566,7 @@ public class DictionaryFragment extends Fragment {
 
 		// links inside cached pages are relative to the placeholder base URL
 		if (url.contains("fake://not/")) {
-			url = url.replace("fake://not/", "http://m.welrolin.net/");
+			url = url.replace("fake://not/", APIAddress.BaseURL);
 		}
 
 		if (cacheData.length() > 0) {
@@ -634,7 +636,7 @@ public class DictionaryFragment extends Fragment {
 
 		}
 
-		String url = "http://m.welrolin.net/"
+		String url = APIAddress.BaseURL
 				+ Tools.ConvertURLParameters(setParameters(word, false));
 		loadWebView(dictionaryView, url);
 
@@ -1542,6 +1544,7 @@ public class DictionaryFragment extends Fragment {
 
 	class htmlJavaScriptInterface {
 
+		@JavascriptInterface
 		public void processHTML(String content) {
 			Log.e("link1", content);
 			String source = Tools.encodeBase64(content);
@@ -1558,6 +1561,7 @@ public class DictionaryFragment extends Fragment {
 
 	class soundJavaScriptInterface {
 
+		@JavascriptInterface
 		public void showHTML(String html) {
 			String[] sounds = html.replace("<!--", "").split(":");
 			Message msg = soundHandler.obtainMessage();
