@@ -1,0 +1,116 @@
+package com.welrolin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.welrolin.service.APIAddress;
+import com.welrolin.utils.CustomViewPager;
+import com.welrolin.utils.DBHistory;
+import com.welrolin.utils.LazyAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The History (A8) and Favorites (A9) tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class WordListPagesTest {
+
+	private LauncherActivity activity;
+	private CustomViewPager pager;
+
+	@Before
+	public void setUp() throws Exception {
+		activity = LauncherActivityTest.launch();
+		pager = (CustomViewPager) activity.findViewById(R.id.pager);
+	}
+
+	private void store(String table, String... words) throws Exception {
+		for (String word : words)
+			LauncherActivityTest.execSQL(new DBHistory(activity), "INSERT INTO " + table + " (word) VALUES (?)", word);
+	}
+
+	private ListView open(int page, int list) throws Exception {
+		pager.setCurrentItem(page);
+		Start.settle();
+		return (ListView) activity.findViewById(list);
+	}
+
+	private static List<String> rows(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++)
+			rows.add((String) adapter.getItem(i));
+		return rows;
+	}
+
+	private String sentText() {
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("message/rfc822", mail.getType());
+		return mail.getStringExtra(Intent.EXTRA_TEXT);
+	}
+
+	private void checkEditModeDeletesAndATapLooksTheWordUp(ListView list, String[] shown) throws Exception {
+		View page = (View) list.getParent();
+		Button edit = (Button) page.findViewById(R.id.edit), ok = (Button) page.findViewById(R.id.ok);
+		edit.performClick();
+		assertTrue(((LazyAdapter) list.getAdapter()).editStatus);
+		assertEquals(View.VISIBLE, ok.getVisibility());
+		list.performItemClick(null, 0, 0);
+		assertEquals(List.of(shown[1], shown[2]), rows(list));
+		ok.performClick();
+		assertEquals(View.VISIBLE, edit.getVisibility());
+
+		list.performItemClick(null, 1, 1);
+		Start.settle();
+		assertEquals(0, pager.getPosition());
+		DictionaryFragment dictionary = (DictionaryFragment) ((TabFragmentAdapter) pager.getAdapter()).getItem(0);
+		assertEquals(shown[2], dictionary.searchEditText.getText().toString());
+		assertTrue(shadowOf(dictionary.dictionaryView).getLastLoadedUrl().startsWith(APIAddress.BaseURL + "?word=" + shown[2] + "&"));
+	}
+
+	@Test
+	public void historyShowsTheWordsNewestFirstDeletesInEditModeAndHandsATappedWordToTheDictionary() throws Exception {
+		ListView list = open(1, R.id.listViewHistory);
+		assertEquals(List.of(), rows(list));
+		((View) list.getParent()).findViewById(R.id.send).performClick();
+		assertEquals("", sentText());
+
+		store("words_recent", "kitap", "sea", "tree");
+		open(2, R.id.listViewFavorite);
+		list = open(1, R.id.listViewHistory);
+		assertEquals(List.of("tree", "sea", "kitap"), rows(list));
+		((View) list.getParent()).findViewById(R.id.send).performClick();
+		assertEquals("tree\nsea\nkitap\n", sentText());
+
+		checkEditModeDeletesAndATapLooksTheWordUp(list, new String[] { "tree", "sea", "kitap" });
+	}
+
+	@Test
+	public void favoritesShowTheWordsInTheOrderStoredDeleteInEditModeAndHandATappedWordToTheDictionary() throws Exception {
+		ListView list = open(2, R.id.listViewFavorite);
+		assertEquals(List.of(), rows(list));
+
+		store("words_saved", "kitap", "sea", "tree");
+		open(1, R.id.listViewHistory);
+		list = open(2, R.id.listViewFavorite);
+		assertEquals(List.of("kitap", "sea", "tree"), rows(list));
+		((View) list.getParent()).findViewById(R.id.send).performClick();
+		assertEquals("kitap\nsea\ntree\n", sentText());
+
+		checkEditModeDeletesAndATapLooksTheWordUp(list, new String[] { "kitap", "sea", "tree" });
+	}
+}
