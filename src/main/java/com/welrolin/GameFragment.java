@@ -1687,7 +1687,8 @@ public class GameFragment extends Fragment implements OnClickListener,OnTouchLis
 				}
 				if(toNextGame!=null)
 					toNextGame.start();
-				initGameQuestionLayout(gameID, stage);
+				// skipStage increments gameID, so the label is set for the following stage first.
+				initGameQuestionLayout(gameID, stage+1);
 				skipStage();
 			}
 		});		
@@ -1910,8 +1911,8 @@ public class GameFragment extends Fragment implements OnClickListener,OnTouchLis
 	}
 
 	private void replay() {
-		shakeQuestions();
 		getGameOnDB(gameID);
+		shakeQuestions();
 		startGame();
 	}
 
