@@ -65,7 +65,7 @@ public class DictionaryFragment extends Fragment {
 
 	WebView dictionaryView;
 
-	ActionAutoCompleteTextView searchEditText;
+	protected ActionAutoCompleteTextView searchEditText;
 
 	DBWordList wordListDB;
 	DBHistory historyDB;
@@ -93,7 +93,7 @@ public class DictionaryFragment extends Fragment {
 
 	CustomViewPager viewPager;
 
-	LauncherActivity activity;
+	Activity activity;
 	LinearLayout ll;
 
 	RelativeLayout pronunENLayout, pronunENInsideLayout;
@@ -114,7 +114,7 @@ public class DictionaryFragment extends Fragment {
 			return null;
 		}
 
-		activity = (LauncherActivity) getActivity();
+		activity = getActivity();
 
 		soundHandler = new Handler() {
 			public void handleMessage(Message msg) {
@@ -133,7 +133,8 @@ public class DictionaryFragment extends Fragment {
 		
 		Tools.getUDID(activity);
 
-		viewPager = (CustomViewPager) container;
+		if (container instanceof CustomViewPager)
+			viewPager = (CustomViewPager) container;
 
 		ll = (LinearLayout) inflater.inflate(R.layout.dictionary, container,
 				false);
@@ -585,7 +586,7 @@ public class DictionaryFragment extends Fragment {
 
 	public void update() {
 		try {
-			activity.requestAd();
+			((LauncherActivity) activity).requestAd();
 		} catch (Exception e) {
 
 		}
@@ -618,12 +619,12 @@ public class DictionaryFragment extends Fragment {
 		}
 	}
 
-	private void getDictionary(String word) {
+	protected void getDictionary(String word) {
 
 		hideSoftKeyboard();
 		searchEditText.clearFocus();
 
-		if (viewPager.getTempWord() != null) {
+		if (viewPager != null && viewPager.getTempWord() != null) {
 			isReferer = true;
 			searchEditText.setText(viewPager.getTempWord());
 			searchEditText.dismissDropDown();

@@ -1,5 +1,6 @@
 package com.welrolin;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.SQLException;
@@ -21,13 +22,13 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 public class FavoritesFragment extends Fragment implements AdapterView.OnItemClickListener {
-	LauncherActivity activity;
+	Activity activity;
 	CustomViewPager viewPager;
 	LinearLayout ll;
 	DBHistory historyDB;
-	ListView listViewFavorite;
-	boolean isEdit = false;
-	ArrayList<String> data;
+	protected ListView listViewFavorite;
+	protected boolean isEdit = false;
+	protected ArrayList<String> data;
 	LazyAdapter adapter;
 
 	Button edit, ok;
@@ -39,10 +40,11 @@ public class FavoritesFragment extends Fragment implements AdapterView.OnItemCli
 		if (container == null) {
 			return null;
 		}
-		activity = (LauncherActivity) getActivity();
-		// The container is cast to CustomViewPager, so this fragment must be hosted directly in
-		// one. Tapping a word later uses it to switch pages.
-		viewPager = (CustomViewPager) container;
+		activity = getActivity();
+		// In the launcher the container is its CustomViewPager, which a tapped word later uses to
+		// switch pages; MainActivity hosts the page in a FrameLayout.
+		if (container instanceof CustomViewPager)
+			viewPager = (CustomViewPager) container;
 		ll = (LinearLayout) inflater.inflate(R.layout.favorites, container,
 				false);
 
@@ -126,7 +128,7 @@ public class FavoritesFragment extends Fragment implements AdapterView.OnItemCli
 	 */
 	public void update() {
 		try{
-			activity.requestAd();
+			((LauncherActivity) activity).requestAd();
 		}catch(Exception e){}
 		
 		if (listViewFavorite != null) {
@@ -167,7 +169,7 @@ public class FavoritesFragment extends Fragment implements AdapterView.OnItemCli
 		}
 	}
 
-	private void getFavoritesOnDB() {
+	protected void getFavoritesOnDB() {
 		String TableName = "words_saved";
 		// A new list on every load keeps data equal to what the adapter shows, which onItemClick
 		// relies on when indexing by position.

@@ -1,5 +1,6 @@
 package com.welrolin;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.SQLException;
@@ -21,13 +22,13 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 public class HistoryFragment extends Fragment implements AdapterView.OnItemClickListener {
-	LauncherActivity activity;
+	Activity activity;
 	CustomViewPager viewPager;
 	LinearLayout ll;
 	DBHistory historyDB;
-	ListView listViewHistory;
-	boolean isEdit = false;
-	ArrayList<String> data;
+	protected ListView listViewHistory;
+	protected boolean isEdit = false;
+	protected ArrayList<String> data;
 	LazyAdapter adapter;
 
 	Button edit, ok;
@@ -39,10 +40,11 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
 		if (container == null) {
 			return null;
 		}
-		activity = (LauncherActivity) getActivity();
-		// The container is cast to CustomViewPager, so this fragment must be hosted directly in
-		// one. Tapping a word later uses it to switch pages.
-		viewPager = (CustomViewPager) container;
+		activity = getActivity();
+		// In the launcher the container is its CustomViewPager, which a tapped word later uses to
+		// switch pages; MainActivity hosts the page in a FrameLayout.
+		if (container instanceof CustomViewPager)
+			viewPager = (CustomViewPager) container;
 		ll = (LinearLayout) inflater.inflate(R.layout.history, container, false);
 
 		listViewHistory = (ListView) ll.findViewById(R.id.listViewHistory);
@@ -125,7 +127,7 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
 	 */
 	public void update() {
 		try{
-			activity.requestAd();
+			((LauncherActivity) activity).requestAd();
 		}catch(Exception e){}
 		
 		if (listViewHistory != null) {
@@ -165,7 +167,7 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
 		getHistoryOnDB();
 	}
 
-	private void getHistoryOnDB() {
+	protected void getHistoryOnDB() {
 		String TableName = "words_recent";
 		// A new list on every load keeps data equal to what the adapter shows, which onItemClick
 		// relies on when indexing by position.

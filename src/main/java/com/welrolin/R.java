@@ -26,6 +26,9 @@ public final class R {
         public static final int vpiTabPageTextStyle=0x7f010001;
         public static final int vpiTabPageIconStyle=0x7f010002;
     }
+    public static final class bool {
+        public static final int isTablet=0x7f0b0000;
+    }
     public static final class color {
         public static final int black=0x7f060004;
         public static final int gray=0x7f060002;
@@ -145,6 +148,9 @@ public final class R {
         public static final int vpi__tab_unselected_focused_holo=0x7f020050;
         public static final int vpi__tab_unselected_holo=0x7f020051;
         public static final int vpi__tab_unselected_pressed_holo=0x7f020052;
+        public static final int az_btn=0x7f020053;
+        public static final int newold_btn=0x7f020054;
+        public static final int left_menu_shadow=0x7f020055;
     }
     public static final class id {
         public static final int TurkishCheckBox=0x7f0a0075;
@@ -317,6 +323,31 @@ public final class R {
         public static final int versionText=0x7f0a009b;
         public static final int versionValue=0x7f0a009c;
         public static final int left_menu_fragment_container=0x7f0a00a9;
+        public static final int main_fragment_container=0x7f0a00aa;
+        public static final int sozluk_fragment_container=0x7f0a00ab;
+        public static final int gecmis_fragment_container=0x7f0a00ac;
+        public static final int favoriler_fragment_container=0x7f0a00ad;
+        public static final int uyegirisi_fragment_container=0x7f0a00ae;
+        public static final int ayarlar_fragment_container=0x7f0a00af;
+        public static final int iletisim_fragment_container=0x7f0a00b0;
+        public static final int ivToggleHome=0x7f0a00b1;
+        public static final int tvLogout=0x7f0a00b2;
+        public static final int ivActionBarExpandPlus=0x7f0a00b3;
+        public static final int ivActionBarOrderHistoryFavorites=0x7f0a00b4;
+        public static final int ivActionBarWelroLinLogo=0x7f0a00b5;
+        public static final int tvActionBarHeader=0x7f0a00b6;
+        public static final int llLeftMenuSozluk=0x7f0a00b7;
+        public static final int llLeftMenuGecmis=0x7f0a00b8;
+        public static final int llLeftMenuFavoriler=0x7f0a00b9;
+        public static final int llLeftMenuUyeGirisi=0x7f0a00ba;
+        public static final int llLeftMenuAyarlar=0x7f0a00bb;
+        public static final int llLeftMenuIletisim=0x7f0a00bc;
+        public static final int tvLeftMenuUyeGirisi=0x7f0a00bd;
+        public static final int etEmail=0x7f0a00be;
+        public static final int etPassword=0x7f0a00bf;
+        public static final int btnLogin=0x7f0a00c0;
+        public static final int llLoginForm=0x7f0a00c1;
+        public static final int tvMember=0x7f0a00c2;
     }
     public static final class layout {
         public static final int dictionary=0x7f030000;
@@ -342,6 +373,11 @@ public final class R {
         public static final int stage_clear_star=0x7f030014;
         public static final int stage_item=0x7f030015;
         public static final int left_menu=0x7f030016;
+        public static final int activity_main=0x7f030017;
+        public static final int custom_actionbar=0x7f030018;
+        public static final int activity_splash=0x7f030019;
+        public static final int fragment_left_menu=0x7f03001a;
+        public static final int fragment_uye_girisi=0x7f03001b;
     }
     public static final class raw {
         public static final int button_pressed=0x7f050000;
@@ -412,6 +448,19 @@ public final class R {
         public static final int finnish=0x7f080032;
         public static final int dutch=0x7f080033;
         public static final int polish=0x7f080034;
+        public static final int tv_left_menu_arama_yap=0x7f080038;
+        public static final int tv_left_menu_gecmis=0x7f080039;
+        public static final int tv_left_menu_favoriler=0x7f08003a;
+        public static final int tv_left_menu_uye_girisi=0x7f08003b;
+        public static final int tv_left_menu_uye_hesabim=0x7f08003c;
+        public static final int tv_left_menu_ayarlar=0x7f08003d;
+        public static final int tv_left_menu_iletisim=0x7f08003e;
+        public static final int regular_app_font_path=0x7f08003f;
+        public static final int logout=0x7f080040;
+        public static final int email=0x7f080041;
+        public static final int password=0x7f080042;
+        public static final int login=0x7f080043;
+        public static final int login_failed=0x7f080044;
     }
     public static final class style {
         public static final int AppTheme=0x7f090001;

@@ -1,5 +1,6 @@
 package com.welrolin;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -41,7 +42,7 @@ public class SettingsFragment extends Fragment{
 	Dialog translationDialog;
 	Dialog fontDialog;
 
-	LauncherActivity activity;
+	Activity activity;
 	ViewPager viewPager;
 
 	DBCache cacheDB;
@@ -51,16 +52,17 @@ public class SettingsFragment extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
-		// With no container the fragment has nowhere to attach, so it returns no view. The cast
-		// below assumes the container is always a ViewPager.
+		// With no container the fragment has nowhere to attach, so it returns no view. The
+		// container is the launcher's ViewPager, or a FrameLayout of MainActivity.
 		if (container == null) {
 			return null;
 		}
 		else{
 
-			activity = (LauncherActivity) getActivity();
+			activity = getActivity();
 
-			viewPager = (ViewPager) container;
+			if (container instanceof ViewPager)
+				viewPager = (ViewPager) container;
 
 			ll = (LinearLayout) inflater.inflate(R.layout.settings, container, false);
 			
@@ -541,7 +543,7 @@ public class SettingsFragment extends Fragment{
 	 */
 	public void update(){
 		try {
-			activity.requestAd();
+			((LauncherActivity) activity).requestAd();
 		} catch (Exception e) {
 		}
 

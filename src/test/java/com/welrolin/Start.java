@@ -49,9 +49,7 @@ public class Start {
 			activity = launch(next);
 
 		View window = activity.getWindow().getDecorView();
-		StringBuilder screen = new StringBuilder(activity.getClass().getName()).append('\n');
-		describe(window, screen);
-		System.out.print(screen);
+		System.out.print(activity.getClass().getName() + "\n" + screen(window));
 
 		String file = System.getProperty("screenshot");
 		if (file != null && !file.isEmpty()) {
@@ -89,6 +87,13 @@ public class Start {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
 			Thread.sleep(10);
 		}
+	}
+
+	/** The texts that the view shows, in order, a line each, and its WebView's URL. */
+	public static String screen(View view) {
+		StringBuilder screen = new StringBuilder();
+		describe(view, screen);
+		return screen.toString();
 	}
 
 	private static void describe(View view, StringBuilder screen) {

@@ -1,6 +1,7 @@
 package com.welrolin.activities;
 
-import a6.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import adapters.FavorilerAdapter;
 import adapters.GecmisAdapter;
@@ -28,9 +29,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
+import android.support.v4.app.Fragment;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.welrolin.R;
+import com.welrolin.utils.Tools;
 
 import events.ListStateEvent;
 
@@ -48,7 +53,6 @@ import leftmenu.LeftMenuFragment;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import utils.AppUtils;
 
 /**
  * Hosts every page of the app in its own FrameLayout container and shows one container at a time.
@@ -56,7 +60,7 @@ import utils.AppUtils;
  * fragment tags, back-stack entries, action bar page names and values of
  * "lastSelectedLeftMenuItem". Keep these uses in sync.
  */
-public class MainActivity extends t4.b_2
+public class MainActivity extends SlidingFragmentActivity
         implements View.OnClickListener, FavorilerAdapter.OnWordSelectedListener,
         GecmisAdapter.OnWordSelectedListener, FavorilerAdapter.OnListChangedListener, GecmisAdapter.OnListChangedListener,
         UyeGirisiFragment.OnNavigateListener, UyeGirisiFragment.OnLoginListener, SozlukFragment.OnSearchListener {
@@ -315,8 +319,8 @@ public class MainActivity extends t4.b_2
 
     @Override
     public void refreshFavoriler() {
-        FavorilerFragment fragFavoriler = (FavorilerFragment) N()
-                .h0(R.id.favoriler_fragment_container);
+        FavorilerFragment fragFavoriler = (FavorilerFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.favoriler_fragment_container);
 
         fragFavoriler.reloadList();
         fragFavoriler.sortList(settingsPrefs.getString("historyOrderType", sortOrder));
@@ -324,8 +328,8 @@ public class MainActivity extends t4.b_2
 
     @Override
     public void refreshGecmis() {
-        GecmisFragment fragGecmis = (GecmisFragment) N()
-                .h0(R.id.gecmis_fragment_container);
+        GecmisFragment fragGecmis = (GecmisFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.gecmis_fragment_container);
 
         fragGecmis.reloadList();
         fragGecmis.sortList(settingsPrefs.getString("historyOrderType", sortOrder));
@@ -333,8 +337,8 @@ public class MainActivity extends t4.b_2
 
     @Override
     public void refreshLeftMenu() {
-        LeftMenuFragment leftMenu = (LeftMenuFragment) N()
-                .h0(R.id.left_menu_fragment_container);
+        LeftMenuFragment leftMenu = (LeftMenuFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.left_menu_fragment_container);
         leftMenu.updateMemberItem();
     }
 
@@ -347,15 +351,15 @@ public class MainActivity extends t4.b_2
     @Override
     public void navigateToPage(int id, Fragment fragment, String which) {
         SozlukFragment searchFrag =
-                (SozlukFragment) N().h0(R.id.sozluk_fragment_container);
+                (SozlukFragment) getSupportFragmentManager().findFragmentById(R.id.sozluk_fragment_container);
 
-        LeftMenuFragment leftMenu = (LeftMenuFragment) N()
-                .h0(R.id.left_menu_fragment_container);
+        LeftMenuFragment leftMenu = (LeftMenuFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.left_menu_fragment_container);
 
         leftMenu.setSelectedItem(id);
 
         if (which.equals("index")) {
-            if (N().h0(R.id.sozluk_fragment_container) != null) {
+            if (getSupportFragmentManager().findFragmentById(R.id.sozluk_fragment_container) != null) {
                 sozlukContainer.setVisibility(View.VISIBLE);
                 mainContainer.setVisibility(View.GONE);
                 gecmisContainer.setVisibility(View.GONE);
@@ -366,8 +370,8 @@ public class MainActivity extends t4.b_2
 
                 configureActionBar(which);
 
-                leftMenu.highlightItem((LinearLayout) leftMenu.i0().findViewById(id));
-                searchFrag.searchWord(fragment.C().getString("word").toString(), null);
+                leftMenu.highlightItem((LinearLayout) leftMenu.getView().findViewById(id));
+                searchFrag.searchWord(fragment.getArguments().getString("word").toString(), null);
             }
         } else {
             leftMenu.switchFragment(fragment, which);
@@ -381,15 +385,15 @@ public class MainActivity extends t4.b_2
     @Override
     public void onPageRequested(int id, Fragment fragment, String which) {
         SozlukFragment searchFrag =
-                (SozlukFragment) N().h0(R.id.sozluk_fragment_container);
+                (SozlukFragment) getSupportFragmentManager().findFragmentById(R.id.sozluk_fragment_container);
 
-        LeftMenuFragment leftMenu = (LeftMenuFragment) N()
-                .h0(R.id.left_menu_fragment_container);
+        LeftMenuFragment leftMenu = (LeftMenuFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.left_menu_fragment_container);
 
         leftMenu.setSelectedItem(id);
 
         if (which.equals("index")) {
-            if (N().h0(R.id.sozluk_fragment_container) != null) {
+            if (getSupportFragmentManager().findFragmentById(R.id.sozluk_fragment_container) != null) {
                 sozlukContainer.setVisibility(View.VISIBLE);
                 mainContainer.setVisibility(View.GONE);
                 gecmisContainer.setVisibility(View.GONE);
@@ -400,8 +404,8 @@ public class MainActivity extends t4.b_2
 
                 configureActionBar(which);
 
-                leftMenu.highlightItem((LinearLayout) leftMenu.i0().findViewById(id));
-                searchFrag.searchWord(fragment.C().getString("word").toString(), null);
+                leftMenu.highlightItem((LinearLayout) leftMenu.getView().findViewById(id));
+                searchFrag.searchWord(fragment.getArguments().getString("word").toString(), null);
             }
         } else {
             leftMenu.switchFragment(fragment, which);
@@ -413,7 +417,7 @@ public class MainActivity extends t4.b_2
      * if it was shown explicitly.
      */
     public void hideKeyboard() {
-        SozlukFragment searchFrag = (SozlukFragment) N().h0(R.id.sozluk_fragment_container);
+        SozlukFragment searchFrag = (SozlukFragment) getSupportFragmentManager().findFragmentById(R.id.sozluk_fragment_container);
 
         InputMethodManager imm = (InputMethodManager) getSystemService(
                 INPUT_METHOD_SERVICE);
@@ -434,15 +438,15 @@ public class MainActivity extends t4.b_2
             // List states must be saved before the containers are hidden below, because isShown is
             // false afterwards.
             if (gecmisContainer.isShown()) {
-                GecmisFragment fragGecmis = (GecmisFragment) N()
-                        .h0(R.id.gecmis_fragment_container);
+                GecmisFragment fragGecmis = (GecmisFragment) getSupportFragmentManager()
+                        .findFragmentById(R.id.gecmis_fragment_container);
 
                 fragGecmis.saveListState();
             }
 
             if (favorilerContainer.isShown()) {
-                FavorilerFragment fragFavoriler = (FavorilerFragment) N()
-                        .h0(R.id.favoriler_fragment_container);
+                FavorilerFragment fragFavoriler = (FavorilerFragment) getSupportFragmentManager()
+                        .findFragmentById(R.id.favoriler_fragment_container);
 
                 fragFavoriler.saveListState();
             }
@@ -452,7 +456,7 @@ public class MainActivity extends t4.b_2
                     // With a non-null value the passed fragment is placed into the dictionary
                     // container. Otherwise the existing dictionary fragment is kept and only
                     // re-run when needed.
-                    if (currentFragment.C() != null) {
+                    if (currentFragment.getArguments() != null) {
                         sozlukContainer.setVisibility(View.VISIBLE);
                         mainContainer.setVisibility(View.GONE);
                         gecmisContainer.setVisibility(View.GONE);
@@ -467,11 +471,11 @@ public class MainActivity extends t4.b_2
                             configureActionBar(which);
                         }
 
-                        N().m()
-                                .m(R.id.sozluk_fragment_container,
+                        getSupportFragmentManager().beginTransaction()
+                                .replace(R.id.sozluk_fragment_container,
                                         currentFragment, which)
-                                .o(currentFragment)
-                                .f();
+                                .show(currentFragment)
+                                .commit();
                     } else {
                         settingsPrefs = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
                         sozlukContainer.setVisibility(View.VISIBLE);
@@ -489,8 +493,8 @@ public class MainActivity extends t4.b_2
                             // word is stored. onDestroy clears "settingsChanged".
                             boolean hasSettingsChanged = settingsPrefs.getBoolean("settingsChanged", false);
                             if(hasSettingsChanged && settingsPrefs.getString("lastSearchedWord", "") != "") {
-                                SozlukFragment fragSozluk = (SozlukFragment) N()
-                                        .h0(R.id.sozluk_fragment_container);
+                                SozlukFragment fragSozluk = (SozlukFragment) getSupportFragmentManager()
+                                        .findFragmentById(R.id.sozluk_fragment_container);
 
                                 fragSozluk.searchWord("",
                                         settingsPrefs.getString("lastSearchedWord", ""));
@@ -508,12 +512,12 @@ public class MainActivity extends t4.b_2
                     if (historyListState != null) {
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("list_state", historyListState);
-                        historyFragment.L1(bundle);
+                        historyFragment.setArguments(bundle);
                     }
 
-                    N().m().
-                            m(R.id.gecmis_fragment_container,
-                                    historyFragment, which).f();
+                    getSupportFragmentManager().beginTransaction().
+                            replace(R.id.gecmis_fragment_container,
+                                    historyFragment, which).commit();
 
                     sozlukContainer.setVisibility(View.GONE);
                     mainContainer.setVisibility(View.GONE);
@@ -534,12 +538,12 @@ public class MainActivity extends t4.b_2
                     if (favoritesListState != null) {
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("list_state", favoritesListState);
-                        fivoritesFragment.L1(bundle);
+                        fivoritesFragment.setArguments(bundle);
                     }
 
-                    N().m().
-                            m(R.id.favoriler_fragment_container,
-                                    fivoritesFragment, which).f();
+                    getSupportFragmentManager().beginTransaction().
+                            replace(R.id.favoriler_fragment_container,
+                                    fivoritesFragment, which).commit();
 
                     sozlukContainer.setVisibility(View.GONE);
                     mainContainer.setVisibility(View.GONE);
@@ -561,8 +565,8 @@ public class MainActivity extends t4.b_2
                     boolean isUyeGirisiLoaded = settingsPrefs.getBoolean("isUyeGirisiLoaded",
                             false);
                     if (!isUyeGirisiLoaded) {
-                        N().m().m(R.id.uyegirisi_fragment_container, currentFragment, which)
-                                .f();
+                        getSupportFragmentManager().beginTransaction().replace(R.id.uyegirisi_fragment_container, currentFragment, which)
+                                .commit();
 
                         settingsEditor.putBoolean("isUyeGirisiLoaded", true);
                         settingsEditor.commit();
@@ -584,8 +588,8 @@ public class MainActivity extends t4.b_2
                 case "ayarlar": {
                     boolean isAyarlarLoaded = settingsPrefs.getBoolean("isAyarlarLoaded", false);
                     if (!isAyarlarLoaded) {
-                        N().m().m(R.id.ayarlar_fragment_container, currentFragment, which)
-                                .f();
+                        getSupportFragmentManager().beginTransaction().replace(R.id.ayarlar_fragment_container, currentFragment, which)
+                                .commit();
 
                         settingsEditor.putBoolean("isAyarlarLoaded", true);
                         settingsEditor.commit();
@@ -607,8 +611,8 @@ public class MainActivity extends t4.b_2
                 case "iletisim": {
                     boolean isIletisimLoaded = settingsPrefs.getBoolean("isIletisimLoaded", false);
                     if (!isIletisimLoaded) {
-                        N().m().m(R.id.iletisim_fragment_container, currentFragment, which)
-                                .f();
+                        getSupportFragmentManager().beginTransaction().replace(R.id.iletisim_fragment_container, currentFragment, which)
+                                .commit();
 
                         settingsEditor.putBoolean("isIletisimLoaded", true);
                         settingsEditor.commit();
@@ -630,7 +634,7 @@ public class MainActivity extends t4.b_2
                     break;
             }
 
-            V().j();
+            getSlidingMenu().showContent();
 
             // A key already on the stack is not moved to the top. Example: visiting index, gecmis,
             // index leaves [index, gecmis].
@@ -675,31 +679,31 @@ public class MainActivity extends t4.b_2
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ivActionBarExpandPlus:
-                searchFragment = (SozlukFragment) N()
-                        .h0(R.id.sozluk_fragment_container);
+                searchFragment = (SozlukFragment) getSupportFragmentManager()
+                        .findFragmentById(R.id.sozluk_fragment_container);
 
                 searchFragment.toggleExpand();
                 break;
             case R.id.ivActionBarWelroLinLogo:
-                searchFragment = (SozlukFragment) N()
-                        .h0(R.id.sozluk_fragment_container);
+                searchFragment = (SozlukFragment) getSupportFragmentManager()
+                        .findFragmentById(R.id.sozluk_fragment_container);
                 break;
             case R.id.ivToggleHome:
-                Z();
+                toggle();
                 hideKeyboard();
                 break;
             case R.id.tvLogout:
                 // Logging out resets the header, hides the logout button and resets the left
                 // menu's member entry to match.
-                UyeGirisiFragment frag = (UyeGirisiFragment) N().h0(R.id.uyegirisi_fragment_container);
+                UyeGirisiFragment frag = (UyeGirisiFragment) getSupportFragmentManager().findFragmentById(R.id.uyegirisi_fragment_container);
 
                 frag.logout();
 
                 tvActionBarHeader.setText(getResources().getString(R.string.tv_left_menu_uye_girisi));
                 tvLogout.setVisibility(View.GONE);
 
-                LeftMenuFragment leftMenu = (LeftMenuFragment) N()
-                        .h0(R.id.left_menu_fragment_container);
+                LeftMenuFragment leftMenu = (LeftMenuFragment) getSupportFragmentManager()
+                        .findFragmentById(R.id.left_menu_fragment_container);
 
                 leftMenu.resetMemberItem();
 
@@ -746,7 +750,7 @@ public class MainActivity extends t4.b_2
         settingsPrefs = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
         settingsEditor = settingsPrefs.edit();
         sessionPrefs = getSharedPreferences("SESSION_PREFS", Context.MODE_PRIVATE);
-        String versionNo = AppUtils.getVersionName(this);
+        String versionNo = Tools.getAppVersion(this);
 
         settingsEditor.putString("appVersionNo", versionNo);
         settingsEditor.apply();
@@ -803,8 +807,9 @@ public class MainActivity extends t4.b_2
         // "header". "whichPage" must be present: onSaveInstanceState writes none when no container
         // was shown, and .equals on null throws.
         if (savedInstanceState != null) {
-            currentFragment = N()
-                    .p0(savedInstanceState, "mContent");
+            // onSaveInstanceState puts the page's fragment under its tag, which "header" holds.
+            currentFragment = getSupportFragmentManager()
+                    .getFragment(savedInstanceState, savedInstanceState.getString("header"));
 
             isActionBarLogoShown = savedInstanceState.getBoolean("actionbar_logo_state");
 
@@ -931,32 +936,32 @@ public class MainActivity extends t4.b_2
             // Shared text reaches the dictionary fragment as its "sharedTextToTranslate" argument.
             Bundle bundle = new Bundle();
             bundle.putString("sharedTextToTranslate", sharedText);
-            searchFragment.L1(bundle);
+            searchFragment.setArguments(bundle);
 
-            N().m().
-                    m(R.id.sozluk_fragment_container, searchFragment,
-                            "index").o(searchFragment).f();
+            getSupportFragmentManager().beginTransaction().
+                    replace(R.id.sozluk_fragment_container, searchFragment,
+                            "index").show(searchFragment).commit();
         }
 
         // Which branch runs depends on whether the inflated activity_main variant contains a left
         // menu container.
         if (findViewById(R.id.left_menu_fragment_container) == null) {
-            W(R.layout.left_menu);
+            setBehindContentView(R.layout.left_menu);
 
             // Set Above View Mode
-            V().setMode(0);
-            V().setTouchModeAbove(1);
+            getSlidingMenu().setMode(0);
+            getSlidingMenu().setTouchModeAbove(1);
 
             // Set Offset
-            V().setBehindOffset(maxBehindOffset);
-            V().setShadowDrawable(R.drawable.left_menu_shadow);
-            V().setShadowWidth(15);
-            V().setFadeDegree(0.4f);
+            getSlidingMenu().setBehindOffset(maxBehindOffset);
+            getSlidingMenu().setShadowDrawable(R.drawable.left_menu_shadow);
+            getSlidingMenu().setShadowWidth(15);
+            getSlidingMenu().setFadeDegree(0.4f);
         } else {
             // Layout already contains the left menu container
-            W(R.layout.left_menu);
-            V().setSlidingEnabled(false);
-            V().setTouchModeAbove(2);
+            setBehindContentView(R.layout.left_menu);
+            getSlidingMenu().setSlidingEnabled(false);
+            getSlidingMenu().setTouchModeAbove(2);
         }
 
         leftMenuFragment = new LeftMenuFragment();
@@ -988,7 +993,7 @@ public class MainActivity extends t4.b_2
 
         // leftMenuFragment is the instance onBackPressed uses, and the lookups by
         // left_menu_fragment_container expect a fragment there.
-        N().m().l(R.id.left_menu_fragment_container, leftMenuFragment).f();
+        getSupportFragmentManager().beginTransaction().replace(R.id.left_menu_fragment_container, leftMenuFragment).commit();
     }
 
     /**
@@ -1021,7 +1026,7 @@ public class MainActivity extends t4.b_2
      * ThreadMode.MAIN delivers on the main thread, so the state fields are only touched there.
      * Unknown list names are ignored.
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onListViewScrollState(ListStateEvent event) {
         if (event.getListName().equals("history_list_state")) {
             historyListState = event.getState();
@@ -1039,9 +1044,9 @@ public class MainActivity extends t4.b_2
         super.onRestoreInstanceState(savedInstanceState);
 
         if (savedInstanceState != null) {
-            backStack = (Stack<String>) new k4.e_2().h(savedInstanceState.getString(
-                    "custom_back_stack"), new r4.a_2<Stack<String>>() {
-            }.d());
+            backStack = (Stack<String>) new Gson().fromJson(savedInstanceState.getString(
+                    "custom_back_stack"), new TypeToken<Stack<String>>() {
+            }.getType());
         }
     }
 
@@ -1052,22 +1057,22 @@ public class MainActivity extends t4.b_2
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        Y();
+        showContent();
         super.onSaveInstanceState(outState);
 
         try {
-            outState.putString("custom_back_stack", new k4.e_2().q(backStack));
+            outState.putString("custom_back_stack", new Gson().toJson(backStack));
 
             if (sozlukContainer.isShown()) {
-                N().a1(outState,
-                        N().h0(R.id.sozluk_fragment_container).g0(), N().h0(
+                getSupportFragmentManager().putFragment(outState,
+                        getSupportFragmentManager().findFragmentById(R.id.sozluk_fragment_container).getTag(), getSupportFragmentManager().findFragmentById(
                                 R.id.sozluk_fragment_container));
                 outState.putString("whichPage", "index");
                 outState.putInt("selectedMenuItem", R.id.llLeftMenuSozluk);
-                outState.putString("header", N().h0(
-                        R.id.sozluk_fragment_container).g0());
+                outState.putString("header", getSupportFragmentManager().findFragmentById(
+                        R.id.sozluk_fragment_container).getTag());
 
-                boolean isNewWordTextVisible = ((SozlukFragment) N().h0(R.id.sozluk_fragment_container)).isExpanded();
+                boolean isNewWordTextVisible = ((SozlukFragment) getSupportFragmentManager().findFragmentById(R.id.sozluk_fragment_container)).isExpanded();
 
                 if (isNewWordTextVisible) {
                     outState.putString("toggleBtnState", "minus");
@@ -1077,49 +1082,49 @@ public class MainActivity extends t4.b_2
 
                 outState.putBoolean("actionbar_logo_state", isActionBarLogoShown);
             } else if (gecmisContainer.isShown()) {
-                N().a1(outState,
-                        N().h0(R.id.gecmis_fragment_container).g0(), N().h0(
+                getSupportFragmentManager().putFragment(outState,
+                        getSupportFragmentManager().findFragmentById(R.id.gecmis_fragment_container).getTag(), getSupportFragmentManager().findFragmentById(
                                 R.id.gecmis_fragment_container));
                 outState.putString("whichPage", "gecmis");
                 outState.putInt("selectedMenuItem", R.id.llLeftMenuGecmis);
-                outState.putString("header", N().h0(
-                        R.id.gecmis_fragment_container).g0());
+                outState.putString("header", getSupportFragmentManager().findFragmentById(
+                        R.id.gecmis_fragment_container).getTag());
             } else if (favorilerContainer.isShown()) {
-                N().a1(outState,
-                        N().h0(R.id.favoriler_fragment_container).g0(), N().h0(
+                getSupportFragmentManager().putFragment(outState,
+                        getSupportFragmentManager().findFragmentById(R.id.favoriler_fragment_container).getTag(), getSupportFragmentManager().findFragmentById(
                                 R.id.favoriler_fragment_container));
                 outState.putString("whichPage", "favoriler");
                 outState.putInt("selectedMenuItem",
                         R.id.llLeftMenuFavoriler);
-                outState.putString("header", N().h0(
-                        R.id.favoriler_fragment_container).g0());
+                outState.putString("header", getSupportFragmentManager().findFragmentById(
+                        R.id.favoriler_fragment_container).getTag());
             } else if (uyeGirisiContainer.isShown()) {
-                N().a1(outState,
-                        N().h0(R.id.uyegirisi_fragment_container).g0(), N().h0(
+                getSupportFragmentManager().putFragment(outState,
+                        getSupportFragmentManager().findFragmentById(R.id.uyegirisi_fragment_container).getTag(), getSupportFragmentManager().findFragmentById(
                                 R.id.uyegirisi_fragment_container));
                 outState.putString("whichPage", "uye_girisi");
                 outState.putInt("selectedMenuItem",
                         R.id.llLeftMenuUyeGirisi);
-                outState.putString("header", N().h0(
-                        R.id.uyegirisi_fragment_container).g0());
+                outState.putString("header", getSupportFragmentManager().findFragmentById(
+                        R.id.uyegirisi_fragment_container).getTag());
             } else if (ayarlarContainer.isShown()) {
-                N().a1(outState,
-                        N().h0(R.id.ayarlar_fragment_container).g0(), N().h0(
+                getSupportFragmentManager().putFragment(outState,
+                        getSupportFragmentManager().findFragmentById(R.id.ayarlar_fragment_container).getTag(), getSupportFragmentManager().findFragmentById(
                                 R.id.ayarlar_fragment_container));
                 outState.putString("whichPage", "ayarlar");
                 outState.putInt("selectedMenuItem",
                         R.id.llLeftMenuAyarlar);
-                outState.putString("header", N().h0(
-                        R.id.ayarlar_fragment_container).g0());
+                outState.putString("header", getSupportFragmentManager().findFragmentById(
+                        R.id.ayarlar_fragment_container).getTag());
             } else if (iletisimContainer.isShown()) {
-                N().a1(outState,
-                        N().h0(R.id.iletisim_fragment_container).g0(), N().h0(
+                getSupportFragmentManager().putFragment(outState,
+                        getSupportFragmentManager().findFragmentById(R.id.iletisim_fragment_container).getTag(), getSupportFragmentManager().findFragmentById(
                                 R.id.iletisim_fragment_container));
                 outState.putString("whichPage", "iletisim");
                 outState.putInt("selectedMenuItem",
                         R.id.llLeftMenuIletisim);
-                outState.putString("header", N().h0(
-                        R.id.iletisim_fragment_container).g0());
+                outState.putString("header", getSupportFragmentManager().findFragmentById(
+                        R.id.iletisim_fragment_container).getTag());
             }
         } catch (NullPointerException e) {
         }
@@ -1128,12 +1133,12 @@ public class MainActivity extends t4.b_2
     @Override
     public void onStart() {
         super.onStart();
-        a6.c_2.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        a6.c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 }
