@@ -49,6 +49,18 @@ public class SettingsFragment extends Fragment{
 
 	LinearLayout ll;
 
+	/**
+	 * A change here makes MainActivity's dictionary page repeat its last look-up with the new
+	 * settings ("settingsChanged" in the "SETTINGS" preferences).
+	 */
+	private final SharedPreferences.OnSharedPreferenceChangeListener settingsChanged = new SharedPreferences.OnSharedPreferenceChangeListener() {
+		@Override
+		public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+			activity.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE).edit()
+					.putBoolean("settingsChanged", true).commit();
+		}
+	};
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
@@ -67,6 +79,7 @@ public class SettingsFragment extends Fragment{
 			ll = (LinearLayout) inflater.inflate(R.layout.settings, container, false);
 			
 			myPrefs = activity.getSharedPreferences("settings", Context.MODE_PRIVATE);
+			myPrefs.registerOnSharedPreferenceChangeListener(settingsChanged);
 			prefsEditor = myPrefs.edit();
 
 			Button clearCache = (Button) ll.findViewById(R.id.clearCache);

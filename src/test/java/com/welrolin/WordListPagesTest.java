@@ -47,7 +47,7 @@ public class WordListPagesTest {
 		return (ListView) activity.findViewById(list);
 	}
 
-	private static List<String> rows(ListView list) {
+	static List<String> rows(ListView list) {
 		ListAdapter adapter = list.getAdapter();
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < adapter.getCount(); i++)

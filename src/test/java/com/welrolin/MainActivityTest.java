@@ -1,4 +1,4 @@
-package com.welrolin.activities;
+package com.welrolin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,8 +10,9 @@ import android.content.res.Configuration;
 import android.view.View;
 import android.widget.TextView;
 
-import com.welrolin.R;
-import com.welrolin.Start;
+import com.welrolin.activities.MainActivity;
+import com.welrolin.activities.SplashActivity;
+
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
