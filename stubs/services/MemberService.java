@@ -5,17 +5,17 @@ package services;
 
 public class MemberService {
 
-	public static class Member {
-		public String id, email, firstname = "", lastname = "", age = "", gender = "";
-	}
+    public static class Member {
+        public String id, email, firstname = "", lastname = "", age = "", gender = "";
+    }
 
-	/** The member, or null when the e-mail or the password is empty. */
-	public Member login(String email, String password) {
-		if (email.trim().length() == 0 || password.length() == 0)
-			return null;
-		Member member = new Member();
-		member.email = email.trim();
-		member.id = Integer.toHexString(member.email.toLowerCase().hashCode());
-		return member;
-	}
+    /** The member, or null when the e-mail or the password is empty. */
+    public Member login(String email, String password) {
+        if (email.trim().length() == 0 || password.length() == 0)
+            return null;
+        Member member = new Member();
+        member.email = email.trim();
+        member.id = Integer.toHexString(member.email.toLowerCase().hashCode());
+        return member;
+    }
 }

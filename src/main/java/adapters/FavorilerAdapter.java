@@ -5,15 +5,15 @@ import android.support.v4.app.Fragment;
 /** What the favorites list asks of its host; its rows are LazyAdapter's. */
 public final class FavorilerAdapter {
 
-	private FavorilerAdapter() {
-	}
+    private FavorilerAdapter() {
+    }
 
-	public interface OnWordSelectedListener {
-		/** Shows the page which (with its menu item id); the fragment's arguments carry the "word". */
-		void navigateToPage(int id, Fragment fragment, String which);
-	}
+    public interface OnWordSelectedListener {
+        /** Shows the page which (with its menu item id); the fragment's arguments carry the "word". */
+        void navigateToPage(int id, Fragment fragment, String which);
+    }
 
-	public interface OnListChangedListener {
-		void refreshFavoriler();
-	}
+    public interface OnListChangedListener {
+        void refreshFavoriler();
+    }
 }

@@ -8,19 +8,19 @@ import android.os.Parcelable;
  */
 public class ListStateEvent {
 
-	private final String listName;
-	private final Parcelable state;
+    private final String listName;
+    private final Parcelable state;
 
-	public ListStateEvent(String listName, Parcelable state) {
-		this.listName = listName;
-		this.state = state;
-	}
+    public ListStateEvent(String listName, Parcelable state) {
+        this.listName = listName;
+        this.state = state;
+    }
 
-	public String getListName() {
-		return listName;
-	}
+    public String getListName() {
+        return listName;
+    }
 
-	public Parcelable getState() {
-		return state;
-	}
+    public Parcelable getState() {
+        return state;
+    }
 }

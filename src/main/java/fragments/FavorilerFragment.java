@@ -21,43 +21,43 @@ import java.util.Collections;
  */
 public class FavorilerFragment extends FavoritesFragment {
 
-	@Override
-	public void onResume() {
-		super.onResume();
-		Parcelable state = getArguments() == null ? null : getArguments().getParcelable("list_state");
-		if (state != null && listViewFavorite != null)
-			listViewFavorite.onRestoreInstanceState(state);
-	}
+    @Override
+    public void onResume() {
+        super.onResume();
+        Parcelable state = getArguments() == null ? null : getArguments().getParcelable("list_state");
+        if (state != null && listViewFavorite != null)
+            listViewFavorite.onRestoreInstanceState(state);
+    }
 
-	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if (isEdit) {
-			super.onItemClick(parent, view, position, id);
-			((FavorilerAdapter.OnListChangedListener) getActivity()).refreshFavoriler();
-		} else {
-			Bundle word = new Bundle();
-			word.putString("word", data.get(position));
-			SozlukFragment page = new SozlukFragment();
-			page.setArguments(word);
-			((FavorilerAdapter.OnWordSelectedListener) getActivity()).navigateToPage(R.id.llLeftMenuSozluk, page, "index");
-		}
-	}
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (isEdit) {
+            super.onItemClick(parent, view, position, id);
+            ((FavorilerAdapter.OnListChangedListener) getActivity()).refreshFavoriler();
+        } else {
+            Bundle word = new Bundle();
+            word.putString("word", data.get(position));
+            SozlukFragment page = new SozlukFragment();
+            page.setArguments(word);
+            ((FavorilerAdapter.OnWordSelectedListener) getActivity()).navigateToPage(R.id.llLeftMenuSozluk, page, "index");
+        }
+    }
 
-	public void reloadList() {
-		getFavoritesOnDB();
-	}
+    public void reloadList() {
+        getFavoritesOnDB();
+    }
 
-	/** "az": alphabetical; anything else: newest first. */
-	public void sortList(String order) {
-		reloadList();
-		if (order.equals("az"))
-			Collections.sort(data, String.CASE_INSENSITIVE_ORDER);
-		else
-			Collections.reverse(data);
-		listViewFavorite.invalidateViews();
-	}
+    /** "az": alphabetical; anything else: newest first. */
+    public void sortList(String order) {
+        reloadList();
+        if (order.equals("az"))
+            Collections.sort(data, String.CASE_INSENSITIVE_ORDER);
+        else
+            Collections.reverse(data);
+        listViewFavorite.invalidateViews();
+    }
 
-	public void saveListState() {
-		EventBus.getDefault().post(new ListStateEvent("favorites_list_state", listViewFavorite.onSaveInstanceState()));
-	}
+    public void saveListState() {
+        EventBus.getDefault().post(new ListStateEvent("favorites_list_state", listViewFavorite.onSaveInstanceState()));
+    }
 }

@@ -21,42 +21,42 @@ import java.util.Collections;
  */
 public class GecmisFragment extends HistoryFragment {
 
-	@Override
-	public void onResume() {
-		super.onResume();
-		Parcelable state = getArguments() == null ? null : getArguments().getParcelable("list_state");
-		if (state != null && listViewHistory != null)
-			listViewHistory.onRestoreInstanceState(state);
-	}
+    @Override
+    public void onResume() {
+        super.onResume();
+        Parcelable state = getArguments() == null ? null : getArguments().getParcelable("list_state");
+        if (state != null && listViewHistory != null)
+            listViewHistory.onRestoreInstanceState(state);
+    }
 
-	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if (isEdit) {
-			super.onItemClick(parent, view, position, id);
-			((GecmisAdapter.OnListChangedListener) getActivity()).refreshGecmis();
-		} else {
-			Bundle word = new Bundle();
-			word.putString("word", data.get(position));
-			SozlukFragment page = new SozlukFragment();
-			page.setArguments(word);
-			((GecmisAdapter.OnWordSelectedListener) getActivity()).onPageRequested(R.id.llLeftMenuSozluk, page, "index");
-		}
-	}
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (isEdit) {
+            super.onItemClick(parent, view, position, id);
+            ((GecmisAdapter.OnListChangedListener) getActivity()).refreshGecmis();
+        } else {
+            Bundle word = new Bundle();
+            word.putString("word", data.get(position));
+            SozlukFragment page = new SozlukFragment();
+            page.setArguments(word);
+            ((GecmisAdapter.OnWordSelectedListener) getActivity()).onPageRequested(R.id.llLeftMenuSozluk, page, "index");
+        }
+    }
 
-	public void reloadList() {
-		getHistoryOnDB();
-	}
+    public void reloadList() {
+        getHistoryOnDB();
+    }
 
-	/** "az": alphabetical; anything else: newest first. */
-	public void sortList(String order) {
-		reloadList();
-		if (order.equals("az")) {
-			Collections.sort(data, String.CASE_INSENSITIVE_ORDER);
-			listViewHistory.invalidateViews();
-		}
-	}
+    /** "az": alphabetical; anything else: newest first. */
+    public void sortList(String order) {
+        reloadList();
+        if (order.equals("az")) {
+            Collections.sort(data, String.CASE_INSENSITIVE_ORDER);
+            listViewHistory.invalidateViews();
+        }
+    }
 
-	public void saveListState() {
-		EventBus.getDefault().post(new ListStateEvent("history_list_state", listViewHistory.onSaveInstanceState()));
-	}
+    public void saveListState() {
+        EventBus.getDefault().post(new ListStateEvent("history_list_state", listViewHistory.onSaveInstanceState()));
+    }
 }

@@ -21,61 +21,61 @@ import services.MemberService;
  */
 public class UyeGirisiFragment extends Fragment implements View.OnClickListener {
 
-	public interface OnNavigateListener {
-		void navigateToPage(int id, Fragment fragment, String which);
-	}
+    public interface OnNavigateListener {
+        void navigateToPage(int id, Fragment fragment, String which);
+    }
 
-	public interface OnLoginListener {
-		void refreshLeftMenu();
-	}
+    public interface OnLoginListener {
+        void refreshLeftMenu();
+    }
 
-	private View form;
-	private TextView member;
-	private EditText email, password;
+    private View form;
+    private TextView member;
+    private EditText email, password;
 
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View page = inflater.inflate(R.layout.fragment_uye_girisi, container, false);
-		form = page.findViewById(R.id.llLoginForm);
-		member = (TextView) page.findViewById(R.id.tvMember);
-		email = (EditText) page.findViewById(R.id.etEmail);
-		password = (EditText) page.findViewById(R.id.etPassword);
-		page.findViewById(R.id.btnLogin).setOnClickListener(this);
-		showSession();
-		return page;
-	}
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View page = inflater.inflate(R.layout.fragment_uye_girisi, container, false);
+        form = page.findViewById(R.id.llLoginForm);
+        member = (TextView) page.findViewById(R.id.tvMember);
+        email = (EditText) page.findViewById(R.id.etEmail);
+        password = (EditText) page.findViewById(R.id.etPassword);
+        page.findViewById(R.id.btnLogin).setOnClickListener(this);
+        showSession();
+        return page;
+    }
 
-	private SharedPreferences session() {
-		return getActivity().getSharedPreferences("SESSION_PREFS", Context.MODE_PRIVATE);
-	}
+    private SharedPreferences session() {
+        return getActivity().getSharedPreferences("SESSION_PREFS", Context.MODE_PRIVATE);
+    }
 
-	@Override
-	public void onClick(View v) {
-		MemberService.Member found = new MemberService().login(email.getText().toString(), password.getText().toString());
-		if (found == null) {
-			Toast.makeText(getActivity(), R.string.login_failed, Toast.LENGTH_SHORT).show();
-			return;
-		}
-		session().edit().putString("memberId", found.id).putString("email", found.email)
-				.putString("firstname", found.firstname).putString("lastname", found.lastname)
-				.putString("age", found.age).putString("gender", found.gender).commit();
-		password.setText("");
-		showSession();
-		((OnLoginListener) getActivity()).refreshLeftMenu();
-		// shows this page again, so that the action bar reads the member's header
-		((OnNavigateListener) getActivity()).navigateToPage(R.id.llLeftMenuUyeGirisi, this, "uye_girisi");
-	}
+    @Override
+    public void onClick(View v) {
+        MemberService.Member found = new MemberService().login(email.getText().toString(), password.getText().toString());
+        if (found == null) {
+            Toast.makeText(getActivity(), R.string.login_failed, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        session().edit().putString("memberId", found.id).putString("email", found.email)
+                .putString("firstname", found.firstname).putString("lastname", found.lastname)
+                .putString("age", found.age).putString("gender", found.gender).commit();
+        password.setText("");
+        showSession();
+        ((OnLoginListener) getActivity()).refreshLeftMenu();
+        // shows this page again, so that the action bar reads the member's header
+        ((OnNavigateListener) getActivity()).navigateToPage(R.id.llLeftMenuUyeGirisi, this, "uye_girisi");
+    }
 
-	public void logout() {
-		session().edit().clear().commit();
-		showSession();
-	}
+    public void logout() {
+        session().edit().clear().commit();
+        showSession();
+    }
 
-	/** The form while nobody is logged in, else the member. */
-	private void showSession() {
-		boolean loggedIn = session().getString("memberId", "").length() > 0;
-		form.setVisibility(loggedIn ? View.GONE : View.VISIBLE);
-		member.setVisibility(loggedIn ? View.VISIBLE : View.GONE);
-		member.setText(session().getString("email", ""));
-	}
+    /** The form while nobody is logged in, else the member. */
+    private void showSession() {
+        boolean loggedIn = session().getString("memberId", "").length() > 0;
+        form.setVisibility(loggedIn ? View.GONE : View.VISIBLE);
+        member.setVisibility(loggedIn ? View.VISIBLE : View.GONE);
+        member.setText(session().getString("email", ""));
+    }
 }

@@ -56,8 +56,10 @@ public class SettingsFragment extends Fragment{
 	private final SharedPreferences.OnSharedPreferenceChangeListener settingsChanged = new SharedPreferences.OnSharedPreferenceChangeListener() {
 		@Override
 		public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-			activity.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE).edit()
-					.putBoolean("settingsChanged", true).commit();
+			// only the page's own changes: a look-up elsewhere stores the operator codes here too
+			if (ll.isShown())
+				activity.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE).edit()
+						.putBoolean("settingsChanged", true).commit();
 		}
 	};
 

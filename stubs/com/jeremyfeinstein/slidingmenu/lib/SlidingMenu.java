@@ -10,57 +10,57 @@ import android.widget.FrameLayout;
 
 public class SlidingMenu extends FrameLayout {
 
-	private int mode, touchModeAbove, shadowWidth;
-	private float fadeDegree;
-	private Drawable shadow;
-	private boolean slidingEnabled = true;
+    private int mode, touchModeAbove, shadowWidth;
+    private float fadeDegree;
+    private Drawable shadow;
+    private boolean slidingEnabled = true;
 
-	public SlidingMenu(Context context) {
-		super(context);
-		setFitsSystemWindows(true);
-		setVisibility(GONE);
-	}
+    public SlidingMenu(Context context) {
+        super(context);
+        setFitsSystemWindows(true);
+        setVisibility(GONE);
+    }
 
-	public void setMode(int mode) {
-		this.mode = mode;
-	}
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
 
-	public void setTouchModeAbove(int touchMode) {
-		touchModeAbove = touchMode;
-	}
+    public void setTouchModeAbove(int touchMode) {
+        touchModeAbove = touchMode;
+    }
 
-	/** How much of the content stays in sight beside the open menu, in pixels. */
-	public void setBehindOffset(int offset) {
-		if (getLayoutParams() instanceof MarginLayoutParams) {
-			((MarginLayoutParams) getLayoutParams()).rightMargin = offset;
-			requestLayout();
-		}
-	}
+    /** How much of the content stays in sight beside the open menu, in pixels. */
+    public void setBehindOffset(int offset) {
+        if (getLayoutParams() instanceof MarginLayoutParams) {
+            ((MarginLayoutParams) getLayoutParams()).rightMargin = offset;
+            requestLayout();
+        }
+    }
 
-	public void setShadowDrawable(int resId) {
-		shadow = getContext().getDrawable(resId);
-	}
+    public void setShadowDrawable(int resId) {
+        shadow = getContext().getDrawable(resId);
+    }
 
-	public void setShadowWidth(int width) {
-		shadowWidth = width;
-	}
+    public void setShadowWidth(int width) {
+        shadowWidth = width;
+    }
 
-	public void setFadeDegree(float degree) {
-		fadeDegree = degree;
-	}
+    public void setFadeDegree(float degree) {
+        fadeDegree = degree;
+    }
 
-	public void setSlidingEnabled(boolean enabled) {
-		slidingEnabled = enabled;
-	}
+    public void setSlidingEnabled(boolean enabled) {
+        slidingEnabled = enabled;
+    }
 
-	public void toggle() {
-		if (slidingEnabled)
-			setVisibility(getVisibility() == VISIBLE ? GONE : VISIBLE);
-	}
+    public void toggle() {
+        if (slidingEnabled)
+            setVisibility(getVisibility() == VISIBLE ? GONE : VISIBLE);
+    }
 
-	/** Closes the menu. */
-	public void showContent() {
-		if (slidingEnabled)
-			setVisibility(GONE);
-	}
+    /** Closes the menu. */
+    public void showContent() {
+        if (slidingEnabled)
+            setVisibility(GONE);
+    }
 }

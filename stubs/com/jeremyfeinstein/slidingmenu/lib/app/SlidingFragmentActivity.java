@@ -10,28 +10,28 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 public class SlidingFragmentActivity extends FragmentActivity {
 
-	private SlidingMenu menu;
+    private SlidingMenu menu;
 
-	public SlidingMenu getSlidingMenu() {
-		if (menu == null)
-			menu = new SlidingMenu(this);
-		return menu;
-	}
+    public SlidingMenu getSlidingMenu() {
+        if (menu == null)
+            menu = new SlidingMenu(this);
+        return menu;
+    }
 
-	/** Makes the layout the menu's content. */
-	public void setBehindContentView(int layoutResID) {
-		getSlidingMenu().removeAllViews();
-		getLayoutInflater().inflate(layoutResID, getSlidingMenu(), true);
-		if (getSlidingMenu().getParent() == null)
-			((ViewGroup) findViewById(android.R.id.content)).addView(getSlidingMenu(), new ViewGroup.MarginLayoutParams(
-					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-	}
+    /** Makes the layout the menu's content. */
+    public void setBehindContentView(int layoutResID) {
+        getSlidingMenu().removeAllViews();
+        getLayoutInflater().inflate(layoutResID, getSlidingMenu(), true);
+        if (getSlidingMenu().getParent() == null)
+            ((ViewGroup) findViewById(android.R.id.content)).addView(getSlidingMenu(), new ViewGroup.MarginLayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
 
-	public void toggle() {
-		getSlidingMenu().toggle();
-	}
+    public void toggle() {
+        getSlidingMenu().toggle();
+    }
 
-	public void showContent() {
-		getSlidingMenu().showContent();
-	}
+    public void showContent() {
+        getSlidingMenu().showContent();
+    }
 }
