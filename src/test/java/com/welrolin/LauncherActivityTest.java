@@ -30,7 +30,8 @@ public class LauncherActivityTest {
 	/** Starts LauncherActivity and lets the splash hand over to the pages. */
 	static LauncherActivity launch() throws Exception {
 		LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-		Start.settle();
+		Start.settleUntil(() -> activity.findViewById(R.id.pager) != null
+				&& ((TableLayout) activity.findViewById(R.id.adLayout)).getChildCount() > 0);
 		return activity;
 	}
 
@@ -49,7 +50,8 @@ public class LauncherActivityTest {
 
 		LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
 		assertNotNull(activity.findViewById(R.id.iv_splash));
-		Start.settle();
+		Start.settleUntil(() -> activity.findViewById(R.id.pager) != null
+				&& activity.findViewById(R.id.rl_splash).getVisibility() == View.GONE);
 
 		assertEquals(View.GONE, activity.findViewById(R.id.rl_splash).getVisibility());
 		CustomViewPager pager = (CustomViewPager) activity.findViewById(R.id.pager);
@@ -86,7 +88,8 @@ public class LauncherActivityTest {
 
 		for (int page = 1; page < 5; page++) {
 			((CustomViewPager) activity.findViewById(R.id.pager)).setCurrentItem(page);
-			Start.settle();
+			View shown = first;
+			Start.settleUntil(() -> adArea.getChildAt(0) != shown);
 			assertEquals(1, adArea.getChildCount());
 			assertNotSame(first, adArea.getChildAt(0));
 			first = adArea.getChildAt(0);

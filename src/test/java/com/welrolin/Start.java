@@ -23,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * The start: runs one activity of the app through its real lifecycle on Robolectric, follows the
@@ -87,6 +88,13 @@ public class Start {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
 			Thread.sleep(10);
 		}
+	}
+
+	/** Settles until the condition holds, for a few seconds at the most. */
+	public static void settleUntil(BooleanSupplier condition) throws InterruptedException {
+		settle();
+		for (int i = 0; i < 25 && !condition.getAsBoolean(); i++)
+			settle();
 	}
 
 	/** The texts that the view shows, in order, a line each, and its WebView's URL. */
