@@ -63,18 +63,35 @@ public class WordListPagesTest {
 		return mail.getStringExtra(Intent.EXTRA_TEXT);
 	}
 
-	private void checkEditModeDeletesAndATapLooksTheWordUp(ListView list, String[] shown) throws Exception {
-		View page = (View) list.getParent();
-		Button edit = (Button) page.findViewById(R.id.edit), ok = (Button) page.findViewById(R.id.ok);
+	/**
+	 * A word list page: empty at first, then the stored words in the order shown, sent by e-mail a
+	 * line each; in edit mode a tap deletes, otherwise it looks the word up on the Dictionary page.
+	 */
+	private void checkWordListPage(int page, int list, int otherPage, int otherList, String table, String... shown)
+			throws Exception {
+		ListView words = open(page, list);
+		View buttons = (View) words.getParent();
+		assertEquals(List.of(), rows(words));
+		buttons.findViewById(R.id.send).performClick();
+		assertEquals("", sentText());
+
+		store(table, "kitap", "sea", "tree");
+		open(otherPage, otherList);
+		words = open(page, list);
+		assertEquals(List.of(shown), rows(words));
+		buttons.findViewById(R.id.send).performClick();
+		assertEquals(String.join("\n", shown) + "\n", sentText());
+
+		Button edit = (Button) buttons.findViewById(R.id.edit), ok = (Button) buttons.findViewById(R.id.ok);
 		edit.performClick();
-		assertTrue(((LazyAdapter) list.getAdapter()).editStatus);
+		assertTrue(((LazyAdapter) words.getAdapter()).editStatus);
 		assertEquals(View.VISIBLE, ok.getVisibility());
-		list.performItemClick(null, 0, 0);
-		assertEquals(List.of(shown[1], shown[2]), rows(list));
+		words.performItemClick(null, 0, 0);
+		assertEquals(List.of(shown[1], shown[2]), rows(words));
 		ok.performClick();
 		assertEquals(View.VISIBLE, edit.getVisibility());
 
-		list.performItemClick(null, 1, 1);
+		words.performItemClick(null, 1, 1);
 		Start.settle();
 		assertEquals(0, pager.getPosition());
 		DictionaryFragment dictionary = (DictionaryFragment) ((TabFragmentAdapter) pager.getAdapter()).getItem(0);
@@ -84,33 +101,11 @@ public class WordListPagesTest {
 
 	@Test
 	public void historyShowsTheWordsNewestFirstDeletesInEditModeAndHandsATappedWordToTheDictionary() throws Exception {
-		ListView list = open(1, R.id.listViewHistory);
-		assertEquals(List.of(), rows(list));
-		((View) list.getParent()).findViewById(R.id.send).performClick();
-		assertEquals("", sentText());
-
-		store("words_recent", "kitap", "sea", "tree");
-		open(2, R.id.listViewFavorite);
-		list = open(1, R.id.listViewHistory);
-		assertEquals(List.of("tree", "sea", "kitap"), rows(list));
-		((View) list.getParent()).findViewById(R.id.send).performClick();
-		assertEquals("tree\nsea\nkitap\n", sentText());
-
-		checkEditModeDeletesAndATapLooksTheWordUp(list, new String[] { "tree", "sea", "kitap" });
+		checkWordListPage(1, R.id.listViewHistory, 2, R.id.listViewFavorite, "words_recent", "tree", "sea", "kitap");
 	}
 
 	@Test
 	public void favoritesShowTheWordsInTheOrderStoredDeleteInEditModeAndHandATappedWordToTheDictionary() throws Exception {
-		ListView list = open(2, R.id.listViewFavorite);
-		assertEquals(List.of(), rows(list));
-
-		store("words_saved", "kitap", "sea", "tree");
-		open(1, R.id.listViewHistory);
-		list = open(2, R.id.listViewFavorite);
-		assertEquals(List.of("kitap", "sea", "tree"), rows(list));
-		((View) list.getParent()).findViewById(R.id.send).performClick();
-		assertEquals("kitap\nsea\ntree\n", sentText());
-
-		checkEditModeDeletesAndATapLooksTheWordUp(list, new String[] { "kitap", "sea", "tree" });
+		checkWordListPage(2, R.id.listViewFavorite, 1, R.id.listViewHistory, "words_saved", "kitap", "sea", "tree");
 	}
 }
