@@ -2,9 +2,12 @@ package com.welrolin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
@@ -273,6 +278,20 @@ public class GameFragmentTest {
 		idle(1300);
 		assertEquals("BEST 150", text(game.gameClearScoreBestLayout, R.id.stageClearBest));
 		assertEquals(3, stored(0)[0]);
+	}
+
+	@Test
+	public void soundsAreCreatedOnlyWhileSoundEffectsAreOn() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.welrolin/" + R.raw.question_answered_correct),
+				new ShadowMediaPlayer.MediaInfo(1000, 0));
+		badge(0, 0).performClick();
+		assertNotNull(game.correct);
+		game.onBackPressedCaseOne();
+
+		activity.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("sound_effects", false).commit();
+		game.update();
+		badge(0, 0).performClick();
+		assertNull(game.correct);
 	}
 
 	@Test

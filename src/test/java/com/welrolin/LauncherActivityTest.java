@@ -80,14 +80,15 @@ public class LauncherActivityTest {
 	}
 
 	@Test
-	public void eachPageChangeRequestsAnAdWhoseAnswerReachesTheAdArea() throws Exception {
+	public void eachTabChosenRequestsAnAdWhoseAnswerReachesTheAdArea() throws Exception {
 		LauncherActivity activity = launch();
 		TableLayout adArea = (TableLayout) activity.findViewById(R.id.adLayout);
 		View first = adArea.getChildAt(0);
 		assertNotNull(first);
 
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.indicator)).getChildAt(0);
 		for (int page = 1; page < 5; page++) {
-			((CustomViewPager) activity.findViewById(R.id.pager)).setCurrentItem(page);
+			tabs.getChildAt(page).performClick();
 			View shown = first;
 			Start.settleUntil(() -> adArea.getChildAt(0) != shown);
 			assertEquals(1, adArea.getChildCount());
