@@ -2,6 +2,7 @@ package com.welrolin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +32,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 
 /** The Game tab: the level menu (A10), a stage (A11), the pause menu and Back (A12). */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +79,18 @@ public class GameFragmentTest {
 		c.close();
 		db.close();
 		return row;
+	}
+
+	private List<String> storedQuestions(int gameId) {
+		DBGame db = new DBGame(activity);
+		db.openDataBase();
+		Cursor c = db.DB.rawQuery("SELECT q FROM game1_words WHERE game = ? ORDER BY _id", new String[] { "" + gameId });
+		List<String> questions = new ArrayList<String>();
+		while (c.moveToNext())
+			questions.add(Tools.convertQuestion(c.getString(0)));
+		c.close();
+		db.close();
+		return questions;
 	}
 
 	/** Taps the right (or a wrong) option of the question shown, then waits for the next one. */
@@ -229,6 +245,12 @@ public class GameFragmentTest {
 		game.gameQuestion.findViewById(R.id.panelButton2).performClick();
 		assertTrue(game.question.getText().toString().startsWith("#1 "));
 		assertEquals(View.GONE, game.dialog.getVisibility());
+		// the replayed stage is loaded again and shuffled, not left in the stored order
+		List<String> asked = new ArrayList<String>();
+		for (int i = 0; i < 10; i++)
+			asked.add(game.questions.get(i).getQuestion());
+		assertEquals(new HashSet<String>(storedQuestions(0)), new HashSet<String>(asked));
+		assertNotEquals(storedQuestions(0), asked);
 
 		// leaving the app mid-question pauses too
 		controller.pause();
@@ -306,7 +328,7 @@ public class GameFragmentTest {
 		while (c.moveToNext()) {
 			String question = Tools.convertQuestion(c.getString(0));
 			assertTrue(question, question.matches("[\\p{L}\"' ?…]+") && question.length() > 8);
-			assertTrue(java.util.List.of(c.getString(1), c.getString(2), c.getString(3), c.getString(4)).contains(c.getString(5)));
+			assertTrue(List.of(c.getString(1), c.getString(2), c.getString(3), c.getString(4)).contains(c.getString(5)));
 		}
 		c.close();
 		db.close();
