@@ -35,10 +35,13 @@ public class LauncherActivityTest {
 		return activity;
 	}
 
-	static void execSQL(DBHistory db, String sql, Object... args) throws Exception {
+	/** Stores words in a table of the history database, as the app does. */
+	static void store(String table, String... words) throws Exception {
+		DBHistory db = new DBHistory(RuntimeEnvironment.getApplication());
 		db.createDataBase();
 		db.openDataBase();
-		db.DB.execSQL(sql, args);
+		for (String word : words)
+			db.DB.execSQL("INSERT INTO " + table + " (word) VALUES (?)", new Object[] { word });
 		db.close();
 	}
 
@@ -70,7 +73,7 @@ public class LauncherActivityTest {
 		assertFalse(settings.getBoolean("spanish", true));
 
 		// a tab chosen from the indicator shows its page, and the page's update() reloads it
-		execSQL(new DBHistory(activity), "INSERT INTO words_recent (word) VALUES (?)", "kitap");
+		store("words_recent", "kitap");
 		tabs.getChildAt(1).performClick();
 		Start.settle();
 		assertEquals(1, pager.getPosition());

@@ -3,6 +3,7 @@ package com.welrolin;
 import static com.welrolin.MainActivityTest.header;
 import static com.welrolin.MainActivityTest.shownPage;
 import static com.welrolin.MainActivityTest.start;
+import static com.welrolin.LauncherActivityTest.store;
 import static com.welrolin.MainActivityTest.tapMenu;
 import static com.welrolin.WordListPagesTest.rows;
 import static org.junit.Assert.assertEquals;
@@ -21,12 +22,10 @@ import android.widget.TextView;
 
 import com.welrolin.activities.MainActivity;
 import com.welrolin.service.APIAddress;
-import com.welrolin.utils.DBHistory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -51,12 +50,6 @@ public class MainActivityPagesTest {
 
 	private static ListView list(MainActivity activity, int page, int list) {
 		return (ListView) activity.findViewById(page).findViewById(list);
-	}
-
-	private static void store(String table, String... words) throws Exception {
-		for (String word : words)
-			LauncherActivityTest.execSQL(new DBHistory(RuntimeEnvironment.getApplication()),
-					"INSERT INTO " + table + " (word) VALUES (?)", word);
 	}
 
 	@Test

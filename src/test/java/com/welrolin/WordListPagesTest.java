@@ -12,7 +12,6 @@ import android.widget.ListView;
 
 import com.welrolin.service.APIAddress;
 import com.welrolin.utils.CustomViewPager;
-import com.welrolin.utils.DBHistory;
 import com.welrolin.utils.LazyAdapter;
 
 import org.junit.Before;
@@ -34,11 +33,6 @@ public class WordListPagesTest {
 	public void setUp() throws Exception {
 		activity = LauncherActivityTest.launch();
 		pager = (CustomViewPager) activity.findViewById(R.id.pager);
-	}
-
-	private void store(String table, String... words) throws Exception {
-		for (String word : words)
-			LauncherActivityTest.execSQL(new DBHistory(activity), "INSERT INTO " + table + " (word) VALUES (?)", word);
 	}
 
 	private ListView open(int page, int list) throws Exception {
@@ -75,7 +69,7 @@ public class WordListPagesTest {
 		buttons.findViewById(R.id.send).performClick();
 		assertEquals("", sentText());
 
-		store(table, "kitap", "sea", "tree");
+		LauncherActivityTest.store(table, "kitap", "sea", "tree");
 		open(otherPage, otherList);
 		words = open(page, list);
 		assertEquals(List.of(shown), rows(words));
