@@ -26,6 +26,7 @@ import com.welrolin.service.AdDisplayTask;
 import com.welrolin.service.AdLoaderFinishedListener;
 import com.welrolin.service.AdLoaderTask;
 import com.welrolin.utils.CustomViewPager;
+import com.welrolin.utils.Tools;
 
 import java.io.File;
 import java.util.List;
@@ -69,27 +70,7 @@ implements AdLoaderFinishedListener<AdResponse>, AdDisplayFinishedListener<Table
 		// SharedPreferences settings
 		myPrefs = this.getSharedPreferences("settings", MODE_PRIVATE);
 
-		// Each key is re-put with its current value as the default, so a stored choice is kept and
-		// only absent keys get the default.
-		prefsEditor = myPrefs.edit();
-
-		// store the language defaults, keeping values already set
-		prefsEditor.putBoolean("english", myPrefs.getBoolean("english", true));
-		prefsEditor.putBoolean("turkish", myPrefs.getBoolean("turkish", true));
-		prefsEditor.putBoolean("german", myPrefs.getBoolean("german", true));
-		prefsEditor.putBoolean("greek", myPrefs.getBoolean("greek", true));
-		prefsEditor.putBoolean("spanish", myPrefs.getBoolean("spanish", false));
-		prefsEditor.putBoolean("russian", myPrefs.getBoolean("russian", false));
-		prefsEditor.putBoolean("french", myPrefs.getBoolean("french", false));
-		prefsEditor.putBoolean("italian", myPrefs.getBoolean("italian", false));
-		prefsEditor.putBoolean("portuguese", myPrefs.getBoolean("portuguese", false));
-		prefsEditor.putBoolean("danish", myPrefs.getBoolean("danish", false));
-		prefsEditor.putBoolean("finnish", myPrefs.getBoolean("finnish", false));
-		prefsEditor.putBoolean("dutch", myPrefs.getBoolean("dutch", false));
-		prefsEditor.putBoolean("polish", myPrefs.getBoolean("polish", false));
-
-		// commit writes synchronously, so the defaults are stored before any fragment reads them.
-		prefsEditor.commit();
+		Tools.storeLanguageDefaults(myPrefs);
 
 		fakeSplash = (RelativeLayout) findViewById(R.id.rl_splash);
 		ani = AnimationUtils.loadAnimation(getBaseContext(),

@@ -747,6 +747,7 @@ public class MainActivity extends SlidingFragmentActivity
         }
 
         instance = this;
+        Tools.storeLanguageDefaults(getSharedPreferences("settings", Context.MODE_PRIVATE));
         settingsPrefs = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
         settingsEditor = settingsPrefs.edit();
         sessionPrefs = getSharedPreferences("SESSION_PREFS", Context.MODE_PRIVATE);

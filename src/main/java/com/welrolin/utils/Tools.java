@@ -70,6 +70,34 @@ public class Tools {
     }
     
 	/**
+	 * Stores the language defaults in the "settings" preferences. Both starts, LauncherActivity
+	 * and MainActivity, call it before any page reads them.
+	 */
+	public static void storeLanguageDefaults(SharedPreferences myPrefs) {
+		// Each key is re-put with its current value as the default, so a stored choice is kept and
+		// only absent keys get the default.
+		SharedPreferences.Editor prefsEditor = myPrefs.edit();
+
+		// store the language defaults, keeping values already set
+		prefsEditor.putBoolean("english", myPrefs.getBoolean("english", true));
+		prefsEditor.putBoolean("turkish", myPrefs.getBoolean("turkish", true));
+		prefsEditor.putBoolean("german", myPrefs.getBoolean("german", true));
+		prefsEditor.putBoolean("greek", myPrefs.getBoolean("greek", true));
+		prefsEditor.putBoolean("spanish", myPrefs.getBoolean("spanish", false));
+		prefsEditor.putBoolean("russian", myPrefs.getBoolean("russian", false));
+		prefsEditor.putBoolean("french", myPrefs.getBoolean("french", false));
+		prefsEditor.putBoolean("italian", myPrefs.getBoolean("italian", false));
+		prefsEditor.putBoolean("portuguese", myPrefs.getBoolean("portuguese", false));
+		prefsEditor.putBoolean("danish", myPrefs.getBoolean("danish", false));
+		prefsEditor.putBoolean("finnish", myPrefs.getBoolean("finnish", false));
+		prefsEditor.putBoolean("dutch", myPrefs.getBoolean("dutch", false));
+		prefsEditor.putBoolean("polish", myPrefs.getBoolean("polish", false));
+
+		// commit writes synchronously, so the defaults are stored before any fragment reads them.
+		prefsEditor.commit();
+	}
+
+	/**
 	 * Base64-decodes the source, then XORs it with the fixed key. If decoding fails, result stays
 	 * "" and the returned string is empty.
 	 */
