@@ -47,14 +47,12 @@ public class FavorilerFragment extends FavoritesFragment {
         getFavoritesOnDB();
     }
 
-    /** "az": alphabetical; anything else: newest first. */
+    /** "az": alphabetical; anything else: the list stays as loaded. */
     public void sortList(String order) {
-        reloadList();
-        if (order.equals("az"))
+        if (order.equals("az")) {
             Collections.sort(data, String.CASE_INSENSITIVE_ORDER);
-        else
-            Collections.reverse(data);
-        listViewFavorite.invalidateViews();
+            listViewFavorite.invalidateViews();
+        }
     }
 
     public void saveListState() {

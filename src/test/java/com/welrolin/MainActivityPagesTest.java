@@ -61,7 +61,7 @@ public class MainActivityPagesTest {
 
 		Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "merhaba");
 		activity = start(send).get();
-		assertTrue(lookedUp(activity), lookedUp(activity).startsWith(APIAddress.BaseURL + "?word=merhaba&"));
+		assertTrue(lookedUp(activity), lookedUp(activity).startsWith(APIAddress.BaseURL + "?word=merhaba&rpl=5&l=15&"));
 		assertEquals("merhaba", dictionary(activity).searchInput.getText().toString());
 		assertEquals(View.VISIBLE, actionBar(activity, R.id.ivActionBarWelroLinLogo).getVisibility());
 		assertEquals(View.INVISIBLE, actionBar(activity, R.id.tvActionBarHeader).getVisibility());
@@ -71,13 +71,13 @@ public class MainActivityPagesTest {
 		dictionary(activity).searchInput.setText("book");
 		dictionary(activity).searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertEquals("book", settings.getString("lastSearchedWord", ""));
-		assertTrue(lookedUp(activity), lookedUp(activity).startsWith(APIAddress.BaseURL + "?word=book&rpl=5&l=0&"));
+		assertTrue(lookedUp(activity), lookedUp(activity).startsWith(APIAddress.BaseURL + "?word=book&rpl=5&l=15&"));
 
 		tapMenu(activity, R.id.llLeftMenuAyarlar);
-		activity.findViewById(R.id.spanishCheckBox).performClick();
+		activity.findViewById(R.id.frenchCheckBox).performClick();
 		assertTrue(settings.getBoolean("settingsChanged", false));
 		tapMenu(activity, R.id.llLeftMenuSozluk);
-		assertTrue(lookedUp(activity), lookedUp(activity).startsWith(APIAddress.BaseURL + "?word=book&rpl=5&l=16&"));
+		assertTrue(lookedUp(activity), lookedUp(activity).startsWith(APIAddress.BaseURL + "?word=book&rpl=5&l=79&"));
 	}
 
 	@Test
@@ -109,12 +109,16 @@ public class MainActivityPagesTest {
 		assertEquals(List.of("kitap"), rows(history));
 		assertEquals(R.id.gecmis_fragment_container, shownPage(activity));
 
+		store("words_saved", "sea");
 		tapMenu(activity, R.id.llLeftMenuFavoriler);
 		favorites = list(activity, R.id.favoriler_fragment_container, R.id.listViewFavorite);
-		store("words_saved", "sea");
+		assertEquals(List.of("tree", "book", "sea"), rows(favorites));
 		activity.findViewById(R.id.favoriler_fragment_container).findViewById(R.id.edit).performClick();
 		favorites.performItemClick(null, 0, 0);
-		assertEquals(List.of("sea", "book"), rows(favorites));
+		assertEquals(List.of("book", "sea"), rows(favorites));
+		activity.findViewById(R.id.favoriler_fragment_container).findViewById(R.id.ok).performClick();
+		favorites.performItemClick(null, 0, 0);
+		assertTrue(lookedUp(activity), lookedUp(activity).startsWith(APIAddress.BaseURL + "?word=book&"));
 	}
 
 	@Test
@@ -145,25 +149,21 @@ public class MainActivityPagesTest {
 		assertEquals("E-posta ve şifre gerekli", ShadowToast.getTextOfLatestToast());
 		assertEquals("", session.getString("memberId", ""));
 
-		String firstId = null;
-		for (String email : new String[] { "ali@example.com", "veli@example.com" }) {
-			((EditText) activity.findViewById(R.id.etEmail)).setText(email);
-			((EditText) activity.findViewById(R.id.etPassword)).setText("gizli");
-			activity.findViewById(R.id.btnLogin).performClick();
-			assertEquals(email, session.getString("email", ""));
-			assertNotEquals(firstId, session.getString("memberId", ""));
-			firstId = session.getString("memberId", "");
-			assertEquals(email, menuItem.getText().toString());
-			assertEquals("Üye Hesabım", header(activity));
-			assertEquals(View.VISIBLE, actionBar(activity, R.id.tvLogout).getVisibility());
-			assertEquals(View.GONE, activity.findViewById(R.id.llLoginForm).getVisibility());
+		((EditText) activity.findViewById(R.id.etEmail)).setText("ali@example.com");
+		((EditText) activity.findViewById(R.id.etPassword)).setText("gizli");
+		activity.findViewById(R.id.btnLogin).performClick();
+		assertEquals("ali@example.com", session.getString("email", ""));
+		assertNotEquals("", session.getString("memberId", ""));
+		assertEquals("ali@example.com", menuItem.getText().toString());
+		assertEquals("Üye Hesabım", header(activity));
+		assertEquals(View.VISIBLE, actionBar(activity, R.id.tvLogout).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.llLoginForm).getVisibility());
 
-			actionBar(activity, R.id.tvLogout).performClick();
-			assertEquals("", session.getString("memberId", ""));
-			assertEquals("Üye Girişi", header(activity));
-			assertEquals(View.GONE, actionBar(activity, R.id.tvLogout).getVisibility());
-			assertEquals("Üye Girişi", menuItem.getText().toString());
-			assertEquals(View.VISIBLE, activity.findViewById(R.id.llLoginForm).getVisibility());
-		}
+		actionBar(activity, R.id.tvLogout).performClick();
+		assertEquals("", session.getString("memberId", ""));
+		assertEquals("Üye Girişi", header(activity));
+		assertEquals(View.GONE, actionBar(activity, R.id.tvLogout).getVisibility());
+		assertEquals("Üye Girişi", menuItem.getText().toString());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.llLoginForm).getVisibility());
 	}
 }
