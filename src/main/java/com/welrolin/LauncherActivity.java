@@ -56,7 +56,6 @@ implements AdLoaderFinishedListener<AdResponse>, AdDisplayFinishedListener<Table
 	RelativeLayout fakeSplash;
 	Animation ani;
 	SharedPreferences myPrefs;
-	SharedPreferences.Editor prefsEditor;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
