@@ -218,7 +218,7 @@ public class DictionaryFragment extends Fragment {
 						historyWord = historyWord.replace("&d", "");
 					}
 					try {
-						if (!historyWord.contains("http://")) {
+						if (historyWord != null && !historyWord.contains("http://")) {
 							searchEditText.setText(URLDecoder.decode(
 									historyWord, "UTF-8"));
 						} else {
@@ -554,6 +554,11 @@ public class DictionaryFragment extends Fragment {
 	}
 
 	private void loadWebView(WebView view, String url) {
+		// links inside cached pages are relative to the placeholder base URL
+		if (url.contains("fake://not/")) {
+			url = url.replace("fake://not/", APIAddress.BaseURL);
+		}
+
 		String param = Tools.encodeBase64(url);
 		if (!url.contains(APIAddress.startPageURL)) {
 			getCacheDB(param);
@@ -563,11 +568,6 @@ public class DictionaryFragment extends Fragment {
 			} else {
 				cacheData = "";
 			}
-		}
-
-		// links inside cached pages are relative to the placeholder base URL
-		if (url.contains("fake://not/")) {
-			url = url.replace("fake://not/", APIAddress.BaseURL);
 		}
 
 		if (cacheData.length() > 0) {
@@ -1167,6 +1167,7 @@ public class DictionaryFragment extends Fragment {
 				autoCompleteAdapter.notifyDataSetChanged();
 				searchEditText.setAdapter(autoCompleteAdapter);
 			}
+			c.close();
 		} catch (Exception e) {
 			Log.e("Error", "Error", e);
 		}
@@ -1196,7 +1197,7 @@ public class DictionaryFragment extends Fragment {
 					cacheData = html;
 				}
 			}
-
+			c.close();
 		} catch (Exception e) {
 			Log.e("Error", "Error", e);
 		}
@@ -1261,6 +1262,7 @@ public class DictionaryFragment extends Fragment {
 						addFavorite.setVisibility(View.VISIBLE);
 						deleteFavorite.setVisibility(View.GONE);
 					}
+					c.close();
 				} catch (Exception e) {
 					Log.e("Error", "Error", e);
 					addFavorite.setVisibility(View.VISIBLE);
@@ -1285,6 +1287,7 @@ public class DictionaryFragment extends Fragment {
 				addFavorite.setVisibility(View.GONE);
 				deleteFavorite.setVisibility(View.VISIBLE);
 			}
+			c.close();
 		} catch (Exception e) {
 			Log.e("Error", "Error", e);
 			try {
@@ -1311,6 +1314,7 @@ public class DictionaryFragment extends Fragment {
 				addFavorite.setVisibility(View.VISIBLE);
 				deleteFavorite.setVisibility(View.GONE);
 			}
+			c.close();
 		} catch (Exception e) {
 			Log.e("Error", "Error", e);
 		}
@@ -1330,6 +1334,7 @@ public class DictionaryFragment extends Fragment {
 					if (c.getCount() == 0) {
 						historyDB.DB.execSQL(sql, new Object[] { word });
 					}
+					c.close();
 				} catch (Exception e) {
 					Log.e("Error", "Error", e);
 					try {
@@ -1367,11 +1372,9 @@ public class DictionaryFragment extends Fragment {
 					updateContent.put("create_date", create_date);
 					cacheDB.DB.update(TableName, updateContent, "param='"
 							+ param + "'", new String[0]);
-				} else {
-					cacheDB.DB.execSQL(sql);
 				}
 			}
-
+			c.close();
 		} catch (Exception e) {
 			Log.e("Error", "Error", e);
 		}
@@ -1538,6 +1541,7 @@ public class DictionaryFragment extends Fragment {
 				recentSearchAdapter.notifyDataSetChanged();
 				searchEditText.setAdapter(recentSearchAdapter);
 			}
+			c.close();
 		} catch (Exception e) {
 			Log.e("Error", "Error", e);
 		}

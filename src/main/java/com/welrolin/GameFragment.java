@@ -471,7 +471,7 @@ public class GameFragment extends Fragment implements OnClickListener,OnTouchLis
 					counter++;
 				}
 			}		
-
+			c.close();
 		}
 		catch (Exception ex)
 		{
@@ -871,7 +871,7 @@ public class GameFragment extends Fragment implements OnClickListener,OnTouchLis
 					questions.add(questiont); 
 				}
 			}		
-
+			c.close();
 		}
 		catch (Exception ex)
 		{
@@ -1278,7 +1278,7 @@ public class GameFragment extends Fragment implements OnClickListener,OnTouchLis
 				}
 				else if(j==2){
 					questions.get(i).setOpt2(questions.get(i).getOpt3());
-					questions.get(i).setOpt2(temp);
+					questions.get(i).setOpt3(temp);
 				}
 				else if(j==3){
 					questions.get(i).setOpt2(questions.get(i).getOpt4());
@@ -1646,7 +1646,7 @@ public class GameFragment extends Fragment implements OnClickListener,OnTouchLis
 			updateStar(1);
 			firstStar.setBackgroundResource(R.drawable.star_2);
 		}
-		updateNextStar();
+		updateNextStar(gameID+1);
 		
 		if(init!=null)
 		{
@@ -1890,7 +1890,7 @@ public class GameFragment extends Fragment implements OnClickListener,OnTouchLis
 	 */
 	private void skipStage() {
 		gameID++;
-		updateNextStar();
+		updateNextStar(gameID);
 		if(gameID%20==0)
 		{
 			if(init!=null)
@@ -1961,7 +1961,7 @@ public class GameFragment extends Fragment implements OnClickListener,OnTouchLis
 			{	 
 				bestScore=Integer.parseInt(c.getString(best_scoreColumn));
 			}		
-
+			c.close();
 		}
 		catch (Exception ex)
 		{
@@ -2002,7 +2002,7 @@ public class GameFragment extends Fragment implements OnClickListener,OnTouchLis
 		}
 	}
 	
-	private void updateNextStar() {
+	private void updateNextStar(int game) {
 		String gameTable = "game1_levels";
 		try
 		{
@@ -2010,7 +2010,7 @@ public class GameFragment extends Fragment implements OnClickListener,OnTouchLis
 			updateStarDefault.put("star", 0);
 			// A negative star count marks a locked stage. Setting it to 0 unlocks the stage
 			// without granting stars, and rows already at 0 or more are left alone.
-			gameDB.DB.update(gameTable, updateStarDefault, "game="+gameID+" AND star<0", new String[0]);
+			gameDB.DB.update(gameTable, updateStarDefault, "game="+game+" AND star<0", new String[0]);
 		}
 		catch (Exception ex)
 		{
@@ -2283,14 +2283,24 @@ public class GameFragment extends Fragment implements OnClickListener,OnTouchLis
 	}
 	
 	/**
-	 * Back pressed during a question: stops the question, appear and final timers and the music,
-	 * then returns to the level menu.
+	 * Back pressed during a question: stops the question, feedback, appear and final timers and
+	 * the music, then returns to the level menu.
 	 */
 	public void onBackPressedCaseOne() {
 		if(mCountDown!=null){
 			try
 			{
 				mCountDown.cancel();
+			}
+			catch(Exception ex)
+			{
+				
+			}
+		}
+		if(countDown!=null){
+			try
+			{
+				countDown.cancel();
 			}
 			catch(Exception ex)
 			{

@@ -88,6 +88,7 @@ public class DictionaryFragmentTest {
 	@Test
 	public void aLookUpLoadsTheWordsPageAndTheFinishedPageGoesIntoHistory() throws Exception {
 		assertTrue(lastUrl(), lastUrl().startsWith(APIAddress.startPageURL + "?rpl=5&l=15&aV=1.0&dN=Android&"));
+		assertTrue(lastUrl(), lastUrl().startsWith("https://"));
 
 		search("kitap");
 		assertTrue(lastUrl(), lastUrl().startsWith(APIAddress.BaseURL + "?word=kitap&rpl=5&l=15&"));
@@ -166,6 +167,14 @@ public class DictionaryFragmentTest {
 		assertEquals("sea", page.searchEditText.getText().toString());
 		shadowOf(web).getWebViewClient().onPageFinished(web, lastUrl());
 		assertFalse(page.next.isEnabled());
+
+		// a page whose URL has no parameters
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, APIAddress.BaseURL + "about");
+		finishPage();
+		page.back.performClick();
+		page.next.performClick();
+		assertEquals(2, shadowOf(web).getGoForwardInvocations());
+		assertEquals("", page.searchEditText.getText().toString());
 	}
 
 	@Test
@@ -227,12 +236,19 @@ public class DictionaryFragmentTest {
 		search("kitap");
 		String url = lastUrl();
 		finishPage();
-		((DictionaryFragment.htmlJavaScriptInterface) shadowOf(web).getJavascriptInterface("HTMLOUT"))
-				.processHTML("<head></head><body>kitap: book</body>");
+		for (int i = 0; i < 2; i++)
+			((DictionaryFragment.htmlJavaScriptInterface) shadowOf(web).getJavascriptInterface("HTMLOUT"))
+					.processHTML("<head></head><body>kitap: book</body>");
+		DBCache stored = new DBCache(activity);
+		stored.openDataBase();
+		assertEquals(1, stored.DB.rawQuery("SELECT * FROM cache", null).getCount());
+		stored.close();
 
 		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = connectivity.getActiveNetworkInfo();
 		shadowOf(connectivity).setActiveNetworkInfo(null);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url.replace(APIAddress.BaseURL, "fake://not/"));
+		assertEquals("<head></head><body>kitap: book</body>", shadowOf(web).getLastLoadDataWithBaseURL().data);
 		search("kitap");
 		assertEquals("<head></head><body>kitap: book</body>", shadowOf(web).getLastLoadDataWithBaseURL().data);
 

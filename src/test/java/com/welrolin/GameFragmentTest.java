@@ -172,7 +172,7 @@ public class GameFragmentTest {
 		assertEquals("SCORE 150", text(game.gameClearScoreBestLayout, R.id.stageClearScore));
 		assertEquals("BEST 150", text(game.gameClearScoreBestLayout, R.id.stageClearBest));
 		assertEquals(3, stored(0)[0]);
-		assertEquals(-1, stored(1)[0]);
+		assertEquals(0, stored(1)[0]);
 
 		resultButton(2).performClick();
 		assertEquals(1, game.screenCode);
@@ -276,6 +276,13 @@ public class GameFragmentTest {
 		assertEquals(2, game.screenCode);
 		activity.onBackPressed();
 		assertEquals(0, game.screenCode);
+		// Back while an answer's feedback shows leaves the stage for good
+		badge(0, 0).performClick();
+		game.opt1.performClick();
+		activity.onBackPressed();
+		idle(2000);
+		assertEquals(0, game.screenCode);
+		assertTrue(game.question.getText().toString().startsWith("#1 "));
 	}
 
 	@Test

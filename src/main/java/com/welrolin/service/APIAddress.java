@@ -2,7 +2,7 @@ package com.welrolin.service;
 
 public class APIAddress {
 
-	public static final String BaseURL = "http://m.dictionary.example/";
+	public static final String BaseURL = "https://m.dictionary.example/";
 	/**
 	 * Derived from BaseURL, so the start page always follows a change of host.
 	 */
