@@ -138,7 +138,7 @@ public class FavoritesFragment extends Fragment implements AdapterView.OnItemCli
 
 	private void deleteFavorite(String word) {
 		try {
-			String sql = "DELETE FROM words_saved WHERE word like ?";
+			String sql = "DELETE FROM words_saved WHERE word=?";
 
 			// The delete runs only when a case-insensitive match is found. The list is reloaded
 			// either way.
@@ -150,6 +150,7 @@ public class FavoritesFragment extends Fragment implements AdapterView.OnItemCli
 			c.moveToFirst();
 			if (c.getCount() > 0)
 				historyDB.DB.execSQL(sql, new Object[] { word });
+			c.close();
 		} catch (Exception e) {
 		}
 		getFavoritesOnDB();
@@ -189,13 +190,14 @@ public class FavoritesFragment extends Fragment implements AdapterView.OnItemCli
 					data.add(Name);
 				}
 			}
+			c.close();
 			LazyAdapter ad = (LazyAdapter) listViewFavorite.getAdapter();
 			// An existing adapter is reused and given the new list. Only the first load creates
 			// and attaches one.
 			if (ad != null) {
 				ad.editStatus = isEdit;
 				ad.data = data;
-				listViewFavorite.invalidateViews();
+				ad.notifyDataSetChanged();
 			} else {
 				adapter = new LazyAdapter(activity, data, isEdit);
 				adapter.notifyDataSetChanged();

@@ -162,6 +162,7 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
 			c.moveToFirst();
 			if (c.getCount() > 0)
 				historyDB.DB.execSQL(sql, new Object[] { word });
+			c.close();
 		} catch (Exception e) {
 		}
 		getHistoryOnDB();
@@ -191,6 +192,7 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
 					data.add(Name);
 				}
 			}
+			c.close();
 			
 			// reverse the list order
 			for (int i = 0; i < data.size() / 2; i++) {
@@ -205,7 +207,7 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
 			if (ad != null) {
 				ad.editStatus = isEdit;
 				ad.data = data;
-				listViewHistory.invalidateViews();
+				ad.notifyDataSetChanged();
 			} else {
 				adapter = new LazyAdapter(activity, data, isEdit);
 				adapter.notifyDataSetChanged();

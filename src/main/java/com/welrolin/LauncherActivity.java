@@ -331,7 +331,7 @@ implements AdLoaderFinishedListener<AdResponse>, AdDisplayFinishedListener<Table
 	@Override
 	public void onBackPressed() {
 		try {
-			if (mViewPager.getPosition() == 3) {
+			if (mViewPager != null && mViewPager.getPosition() == 3) {
 				GameFragment obj = (GameFragment) ((TabFragmentAdapter) mViewPager
 						.getAdapter()).getItem(3);
 				// Screen codes 1 and 2 let the game step back within itself; any other code leaves

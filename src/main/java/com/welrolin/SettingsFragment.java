@@ -90,13 +90,13 @@ public class SettingsFragment extends Fragment{
 				@Override
 				public void onClick(View v) {
 					// prepareDBCache must run first, because clearCacheDB uses the cacheDB it
-					// assigns. Each tap builds and opens a fresh DBCache.
+					// assigns. Each tap closes the earlier DBCache and opens a fresh one.
+					closeDBCache();
 					prepareDBCache();
-					clearCacheDB();
-					// The result of clearCacheDB is not checked here, so this message appears
-					// whether or not the delete succeeded.
-					Toast.makeText(activity, getString(R.string.cache_cleared),
-							Toast.LENGTH_SHORT).show();
+					// The message appears only when the delete succeeded.
+					if (clearCacheDB())
+						Toast.makeText(activity, getString(R.string.cache_cleared),
+								Toast.LENGTH_SHORT).show();
 				}
 			});
 

@@ -57,6 +57,7 @@ public class MainActivityPagesTest {
 		MainActivity activity = start(new Intent()).get();
 		assertEquals(R.id.sozluk_fragment_container, shownPage(activity));
 		assertEquals("Arama Yap", header(activity));
+		assertEquals("tr", activity.getResources().getConfiguration().getLocales().get(0).getLanguage());
 		assertTrue(lookedUp(activity).startsWith(APIAddress.startPageURL));
 
 		Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "merhaba");
@@ -110,15 +111,16 @@ public class MainActivityPagesTest {
 		assertEquals(R.id.gecmis_fragment_container, shownPage(activity));
 
 		store("words_saved", "sea");
+		activity.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE).edit().putString("historyOrderType", "az").commit();
 		tapMenu(activity, R.id.llLeftMenuFavoriler);
 		favorites = list(activity, R.id.favoriler_fragment_container, R.id.listViewFavorite);
 		assertEquals(List.of("tree", "book", "sea"), rows(favorites));
 		activity.findViewById(R.id.favoriler_fragment_container).findViewById(R.id.edit).performClick();
-		favorites.performItemClick(null, 0, 0);
-		assertEquals(List.of("book", "sea"), rows(favorites));
+		favorites.performItemClick(null, 1, 1);
+		assertEquals(List.of("tree", "sea"), rows(favorites));
 		activity.findViewById(R.id.favoriler_fragment_container).findViewById(R.id.ok).performClick();
 		favorites.performItemClick(null, 0, 0);
-		assertTrue(lookedUp(activity), lookedUp(activity).startsWith(APIAddress.BaseURL + "?word=book&"));
+		assertTrue(lookedUp(activity), lookedUp(activity).startsWith(APIAddress.BaseURL + "?word=tree&"));
 	}
 
 	@Test

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -84,6 +86,10 @@ public class MainActivityTest {
 
 	@Test
 	public void theLeftMenuOpensEveryPageWithItsHeaderAndMarksTheItem() throws Exception {
+		// an earlier run that ended without onDestroy
+		RuntimeEnvironment.getApplication().getSharedPreferences("SETTINGS", Context.MODE_PRIVATE).edit()
+				.putBoolean("isUyeGirisiLoaded", true).putBoolean("isAyarlarLoaded", true)
+				.putBoolean("isIletisimLoaded", true).commit();
 		MainActivity activity = start(new Intent()).get();
 		assertEquals(R.id.sozluk_fragment_container, shownPage(activity));
 		assertTrue(activity.findViewById(R.id.llLeftMenuSozluk).isSelected());
@@ -147,6 +153,17 @@ public class MainActivityTest {
 		assertEquals(R.id.sozluk_fragment_container, shownPage(activity));
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
+
+		// state saved while stopped (the window hidden), then a new process
+		controller = start(new Intent());
+		tapMenu(controller.get(), R.id.llLeftMenuGecmis);
+		controller.pause().stop();
+		controller.get().getWindow().getDecorView().setVisibility(View.INVISIBLE);
+		Bundle saved = new Bundle();
+		controller.saveInstanceState(saved);
+		activity = Robolectric.buildActivity(MainActivity.class).setup(saved).get();
+		Start.settle();
+		assertEquals(R.id.gecmis_fragment_container, shownPage(activity));
 	}
 
 	@Test

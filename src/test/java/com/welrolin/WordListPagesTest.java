@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListAdapter;
@@ -81,6 +83,10 @@ public class WordListPagesTest {
 		assertTrue(((LazyAdapter) words.getAdapter()).editStatus);
 		assertEquals(View.VISIBLE, ok.getVisibility());
 		words.performItemClick(null, 0, 0);
+		// the list is scrolled at once
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_CANCEL })
+			words.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10 + 40 * action, 0));
 		assertEquals(List.of(shown[1], shown[2]), rows(words));
 		ok.performClick();
 		assertEquals(View.VISIBLE, edit.getVisibility());

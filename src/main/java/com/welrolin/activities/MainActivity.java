@@ -323,7 +323,7 @@ public class MainActivity extends SlidingFragmentActivity
                 .findFragmentById(R.id.favoriler_fragment_container);
 
         fragFavoriler.reloadList();
-        fragFavoriler.sortList(settingsPrefs.getString("historyOrderType", sortOrder));
+        fragFavoriler.sortList(settingsPrefs.getString("favoritesOrderType", sortOrder));
     }
 
     @Override
@@ -721,11 +721,11 @@ public class MainActivity extends SlidingFragmentActivity
         // portrait.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             ivToggleHome.setVisibility(View.GONE);
-            LeftMenuFragment fragLeftMenu = new LeftMenuFragment();
+            LeftMenuFragment fragLeftMenu = leftMenuFragment;
             fragLeftMenu.selectItemByTag(settingsPrefs.getString("lastSelectedLeftMenuItem", "index"));
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             ivToggleHome.setVisibility(View.VISIBLE);
-            LeftMenuFragment fragLeftMenu = new LeftMenuFragment();
+            LeftMenuFragment fragLeftMenu = leftMenuFragment;
             fragLeftMenu.selectItemByTag(settingsPrefs.getString("lastSelectedLeftMenuItem", "index"));
         }
     }
@@ -757,9 +757,13 @@ public class MainActivity extends SlidingFragmentActivity
         settingsEditor.apply();
 
         // The selection is reset to the dictionary only on a fresh start. On recreation the stored
-        // value picks the left menu item.
+        // value picks the left menu item. A fresh start holds no page yet, whatever an earlier run
+        // that ended without onDestroy left in the "is...Loaded" flags.
         if (savedInstanceState == null) {
             settingsEditor.putString("lastSelectedLeftMenuItem", "index");
+            settingsEditor.putBoolean("isUyeGirisiLoaded", false);
+            settingsEditor.putBoolean("isAyarlarLoaded", false);
+            settingsEditor.putBoolean("isIletisimLoaded", false);
             settingsEditor.apply();
         }
 
@@ -786,7 +790,7 @@ public class MainActivity extends SlidingFragmentActivity
         Locale.setDefault(locale);
         Configuration config = new Configuration();
         config.setLocale(locale);
-        getApplicationContext().createConfigurationContext(config);
+        getResources().updateConfiguration(config, getResources().getDisplayMetrics());
 
         fm = new FontApplier(this,
                 getResources().getString(R.string.regular_app_font_path));
@@ -806,7 +810,7 @@ public class MainActivity extends SlidingFragmentActivity
 
         // On recreation the containers and action bar are restored from the saved "whichPage" and
         // "header". "whichPage" must be present: onSaveInstanceState writes none when no container
-        // was shown, and .equals on null throws.
+        // is visible, and .equals on null throws.
         if (savedInstanceState != null) {
             // onSaveInstanceState puts the page's fragment under its tag, which "header" holds.
             currentFragment = getSupportFragmentManager()
@@ -1064,7 +1068,7 @@ public class MainActivity extends SlidingFragmentActivity
         try {
             outState.putString("custom_back_stack", new Gson().toJson(backStack));
 
-            if (sozlukContainer.isShown()) {
+            if (sozlukContainer.getVisibility() == View.VISIBLE) {
                 getSupportFragmentManager().putFragment(outState,
                         getSupportFragmentManager().findFragmentById(R.id.sozluk_fragment_container).getTag(), getSupportFragmentManager().findFragmentById(
                                 R.id.sozluk_fragment_container));
@@ -1082,7 +1086,7 @@ public class MainActivity extends SlidingFragmentActivity
                 }
 
                 outState.putBoolean("actionbar_logo_state", isActionBarLogoShown);
-            } else if (gecmisContainer.isShown()) {
+            } else if (gecmisContainer.getVisibility() == View.VISIBLE) {
                 getSupportFragmentManager().putFragment(outState,
                         getSupportFragmentManager().findFragmentById(R.id.gecmis_fragment_container).getTag(), getSupportFragmentManager().findFragmentById(
                                 R.id.gecmis_fragment_container));
@@ -1090,7 +1094,7 @@ public class MainActivity extends SlidingFragmentActivity
                 outState.putInt("selectedMenuItem", R.id.llLeftMenuGecmis);
                 outState.putString("header", getSupportFragmentManager().findFragmentById(
                         R.id.gecmis_fragment_container).getTag());
-            } else if (favorilerContainer.isShown()) {
+            } else if (favorilerContainer.getVisibility() == View.VISIBLE) {
                 getSupportFragmentManager().putFragment(outState,
                         getSupportFragmentManager().findFragmentById(R.id.favoriler_fragment_container).getTag(), getSupportFragmentManager().findFragmentById(
                                 R.id.favoriler_fragment_container));
@@ -1099,7 +1103,7 @@ public class MainActivity extends SlidingFragmentActivity
                         R.id.llLeftMenuFavoriler);
                 outState.putString("header", getSupportFragmentManager().findFragmentById(
                         R.id.favoriler_fragment_container).getTag());
-            } else if (uyeGirisiContainer.isShown()) {
+            } else if (uyeGirisiContainer.getVisibility() == View.VISIBLE) {
                 getSupportFragmentManager().putFragment(outState,
                         getSupportFragmentManager().findFragmentById(R.id.uyegirisi_fragment_container).getTag(), getSupportFragmentManager().findFragmentById(
                                 R.id.uyegirisi_fragment_container));
@@ -1108,7 +1112,7 @@ public class MainActivity extends SlidingFragmentActivity
                         R.id.llLeftMenuUyeGirisi);
                 outState.putString("header", getSupportFragmentManager().findFragmentById(
                         R.id.uyegirisi_fragment_container).getTag());
-            } else if (ayarlarContainer.isShown()) {
+            } else if (ayarlarContainer.getVisibility() == View.VISIBLE) {
                 getSupportFragmentManager().putFragment(outState,
                         getSupportFragmentManager().findFragmentById(R.id.ayarlar_fragment_container).getTag(), getSupportFragmentManager().findFragmentById(
                                 R.id.ayarlar_fragment_container));
@@ -1117,7 +1121,7 @@ public class MainActivity extends SlidingFragmentActivity
                         R.id.llLeftMenuAyarlar);
                 outState.putString("header", getSupportFragmentManager().findFragmentById(
                         R.id.ayarlar_fragment_container).getTag());
-            } else if (iletisimContainer.isShown()) {
+            } else if (iletisimContainer.getVisibility() == View.VISIBLE) {
                 getSupportFragmentManager().putFragment(outState,
                         getSupportFragmentManager().findFragmentById(R.id.iletisim_fragment_container).getTag(), getSupportFragmentManager().findFragmentById(
                                 R.id.iletisim_fragment_container));
