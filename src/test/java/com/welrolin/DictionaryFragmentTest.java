@@ -33,7 +33,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The Dictionary tab (A2–A7) and the rules its look-ups rest on. */
+/** The Dictionary tab and the rules its look-ups rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryFragmentTest {
 

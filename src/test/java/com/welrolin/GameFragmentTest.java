@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-/** The Game tab: the level menu (A10), a stage (A11), the pause menu and Back (A12). */
+/** The Game tab: the level menu, a stage, the pause menu and Back. */
 @RunWith(RobolectricTestRunner.class)
 public class GameFragmentTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The tabbed program: its start (A1) and its ads (A14). */
+/** The tabbed program: its start and its ads. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
 

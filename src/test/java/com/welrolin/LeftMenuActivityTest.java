@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** C1: LeftMenuActivity shows the left-menu layout. */
+/** LeftMenuActivity shows the left-menu layout. */
 @RunWith(RobolectricTestRunner.class)
 public class LeftMenuActivityTest {
 

@@ -32,7 +32,7 @@ import java.util.List;
 
 import fragments.SozlukFragment;
 
-/** MainActivity's pages talk back: shared text (B2), history and favorites (B4), login (B7). */
+/** MainActivity's pages talk back: shared text, history and favorites, login. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityPagesTest {
 

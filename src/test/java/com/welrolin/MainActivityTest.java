@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** SplashActivity and MainActivity: shortcuts (B1), the left menu (B3), Back (B5), recreation (B6), landscape (B8). */
+/** SplashActivity and MainActivity: shortcuts, the left menu, Back, recreation, landscape. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The Settings tab (A13). */
+/** The Settings tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The History (A8) and Favorites (A9) tabs. */
+/** The History and Favorites tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class WordListPagesTest {
 
