@@ -87,7 +87,7 @@ public class MainActivity extends SlidingFragmentActivity
     private TextView tvActionBarHeader, tvLogout;
     private String sharedText;
 
-    private FontApplier fm;
+    private FontApplier fontApplier;
 
     /**
      * Holds the most recently created activity. onCreate assigns it before it is passed to the
@@ -114,9 +114,9 @@ public class MainActivity extends SlidingFragmentActivity
 
     /**
      * Rebuilds the custom action bar for a page key and re-assigns the view fields, so they always
-     * refer to the latest custom view. It needs fm, settingsPrefs and sessionPrefs from onCreate.
-     * A null page throws NullPointerException at the string switch. An unknown key leaves the
-     * header and buttons as the layout defines them.
+     * refer to the latest custom view. It needs fontApplier, settingsPrefs and sessionPrefs from
+     * onCreate. A null page throws NullPointerException at the string switch. An unknown key leaves
+     * the header and buttons as the layout defines them.
      */
     @SuppressLint("InflateParams")
     private void configureActionBar(String page) {
@@ -175,7 +175,7 @@ public class MainActivity extends SlidingFragmentActivity
         tvActionBarHeader = customActionBarView
                 .findViewById(R.id.tvActionBarHeader);
 
-        fm.applyFont(tvActionBarHeader);
+        fontApplier.applyFont(tvActionBarHeader);
 
         switch (page) {
             case "index":
@@ -201,8 +201,8 @@ public class MainActivity extends SlidingFragmentActivity
 
                 // Each list keeps its own order key. Only "az" selects the A-Z icon. A missing key
                 // falls back to sortOrder, which shows the newest-first icon.
-                String order = settingsPrefs.getString("historyOrderType", sortOrder);
-                if (order.equals("az")) {
+                String historyOrder = settingsPrefs.getString("historyOrderType", sortOrder);
+                if (historyOrder.equals("az")) {
                     ivActionBarOrderHistoryFavorites
                             .setImageResource(R.drawable.az_btn);
                 } else {
@@ -217,8 +217,8 @@ public class MainActivity extends SlidingFragmentActivity
                 ivActionBarSearch.setVisibility(View.GONE);
                 ivActionBarOrderHistoryFavorites.setVisibility(View.VISIBLE);
 
-                String order2 = settingsPrefs.getString("favoritesOrderType", sortOrder);
-                if (order2.equals("az")) {
+                String favoritesOrder = settingsPrefs.getString("favoritesOrderType", sortOrder);
+                if (favoritesOrder.equals("az")) {
                     ivActionBarOrderHistoryFavorites
                             .setImageResource(R.drawable.az_btn);
                 } else {
@@ -533,17 +533,17 @@ public class MainActivity extends SlidingFragmentActivity
                 }
                 break;
                 case "favoriler": {
-                    Fragment fivoritesFragment = new FavorilerFragment();
+                    Fragment favoritesFragment = new FavorilerFragment();
 
                     if (favoritesListState != null) {
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("list_state", favoritesListState);
-                        fivoritesFragment.setArguments(bundle);
+                        favoritesFragment.setArguments(bundle);
                     }
 
                     getSupportFragmentManager().beginTransaction().
                             replace(R.id.favoriler_fragment_container,
-                                    fivoritesFragment, which).commit();
+                                    favoritesFragment, which).commit();
 
                     sozlukContainer.setVisibility(View.GONE);
                     mainContainer.setVisibility(View.GONE);
@@ -721,17 +721,15 @@ public class MainActivity extends SlidingFragmentActivity
         // portrait.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             ivToggleHome.setVisibility(View.GONE);
-            LeftMenuFragment fragLeftMenu = leftMenuFragment;
-            fragLeftMenu.selectItemByTag(settingsPrefs.getString("lastSelectedLeftMenuItem", "index"));
+            leftMenuFragment.selectItemByTag(settingsPrefs.getString("lastSelectedLeftMenuItem", "index"));
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             ivToggleHome.setVisibility(View.VISIBLE);
-            LeftMenuFragment fragLeftMenu = leftMenuFragment;
-            fragLeftMenu.selectItemByTag(settingsPrefs.getString("lastSelectedLeftMenuItem", "index"));
+            leftMenuFragment.selectItemByTag(settingsPrefs.getString("lastSelectedLeftMenuItem", "index"));
         }
     }
 
     /**
-     * Order matters here. Preferences and fm must exist before configureActionBar runs,
+     * Order matters here. Preferences and fontApplier must exist before configureActionBar runs,
      * setContentView before findViewById, and the containers must be found before showFragment
      * uses them.
      */
@@ -792,7 +790,7 @@ public class MainActivity extends SlidingFragmentActivity
         config.setLocale(locale);
         getResources().updateConfiguration(config, getResources().getDisplayMetrics());
 
-        fm = new FontApplier(this,
+        fontApplier = new FontApplier(this,
                 getResources().getString(R.string.regular_app_font_path));
 
         // Phones are locked to portrait; tablets may rotate.
@@ -1049,7 +1047,7 @@ public class MainActivity extends SlidingFragmentActivity
         super.onRestoreInstanceState(savedInstanceState);
 
         if (savedInstanceState != null) {
-            backStack = (Stack<String>) new Gson().fromJson(savedInstanceState.getString(
+            backStack = new Gson().fromJson(savedInstanceState.getString(
                     "custom_back_stack"), new TypeToken<Stack<String>>() {
             }.getType());
         }
