@@ -140,12 +140,11 @@ public class AdDisplayTask extends AsyncTask <AdDisplayTask.ProcessInfo, Object,
     		adButton.setBackgroundResource(R.color.transparent);    			
     	}
     	adButton.setFocusable(true);
-    	final Context cnx = context;
     	adButton.setOnClickListener(new OnClickListener(){
 
     		@Override
     		public void onClick(View v) {
-    			executeClickBehaviour(cnx, imageAdResponse.getImageAd().getClickBehaviour());
+    			executeClickBehaviour(context, imageAdResponse.getImageAd().getClickBehaviour());
     		}
     		
     	});
@@ -175,14 +174,13 @@ public class AdDisplayTask extends AsyncTask <AdDisplayTask.ProcessInfo, Object,
 		String text = adResponse.getTextAd().getText();
 
 		button.setText(text);
-		final Context cnx = context;
 		button.setOnClickListener(new OnClickListener() {
 				
 			@Override
 			public void onClick(View v) {
 				Log.d("MadsAndroidSDK", "text button clicked!!!");
 						
-				executeClickBehaviour(cnx, adResponse.getTextAd().getClickBehaviour());
+				executeClickBehaviour(context, adResponse.getTextAd().getClickBehaviour());
 						
 			}
 		});
@@ -202,9 +200,9 @@ public class AdDisplayTask extends AsyncTask <AdDisplayTask.ProcessInfo, Object,
 			context.startActivity(myIntent);
 		}
 		else if(clickType.equals("click2call")){
-			Uri smsToUri = Uri.parse(clickBehaviour.getProtocolWithUrl());
+			Uri dialUri = Uri.parse(clickBehaviour.getProtocolWithUrl());
 			
-			Intent i = new Intent(android.content.Intent.ACTION_DIAL, smsToUri);
+			Intent i = new Intent(android.content.Intent.ACTION_DIAL, dialUri);
             context.startActivity(i);
             
 		}

@@ -194,31 +194,25 @@ public class Tools {
 
 	
 	public static String getUDID(Context context) {
-		String id;
-		id = android.provider.Settings.System.getString(
+		return android.provider.Settings.System.getString(
 				context.getContentResolver(),
 				android.provider.Settings.System.ANDROID_ID);
-		return id;
 	}
 
 	public static String getDeviceModel() {
-		String manufacturer = android.os.Build.MODEL;
-		return manufacturer;
+		return android.os.Build.MODEL;
 	}
 
-	public static String getDeviceModel2() {
-		String manufacturer = android.os.Build.PRODUCT;
-		return manufacturer;
+	public static String getDeviceProduct() {
+		return android.os.Build.PRODUCT;
 	}
 
-	public static String getDeviceModel3() {
-		String manufacturer = android.os.Build.DEVICE;
-		return manufacturer;
+	public static String getDeviceDesign() {
+		return android.os.Build.DEVICE;
 	}
 
 	public static String getAndroidVersion() {
-		String version = android.os.Build.VERSION.RELEASE;
-		return version;
+		return android.os.Build.VERSION.RELEASE;
 	}
 
 	/**
