@@ -304,7 +304,7 @@ public class GameFragment extends Fragment implements OnClickListener,OnTouchLis
 
 				LinearLayout l = (LinearLayout) mInflater.inflate(R.layout.stage_item, null);
 				l.setOnTouchListener(swipe);
-				LinearLayout staget = (LinearLayout) l.findViewById(R.id.stage);
+				LinearLayout stageBadge = (LinearLayout) l.findViewById(R.id.stage);
 				TextView stageNo = (TextView) l.findViewById(R.id.stageNo);
 				stageNo.setText(""+(1));
 				levelScore+=gameData[i][0][2];
@@ -313,23 +313,23 @@ public class GameFragment extends Fragment implements OnClickListener,OnTouchLis
 					stageNo.setText(""+(1));
 					stars+=gameData[i][0][1];
 					if(gameData[0][0][1]==0)
-						staget.setBackgroundResource(R.drawable.game_badge_0);
+						stageBadge.setBackgroundResource(R.drawable.game_badge_0);
 					else if(gameData[0][0][1]==1)
-						staget.setBackgroundResource(R.drawable.game_badge_1);
+						stageBadge.setBackgroundResource(R.drawable.game_badge_1);
 					else if(gameData[0][0][1]==2)
-						staget.setBackgroundResource(R.drawable.game_badge_2);
+						stageBadge.setBackgroundResource(R.drawable.game_badge_2);
 					else if(gameData[0][0][1]==3)
-						staget.setBackgroundResource(R.drawable.game_badge_3);
+						stageBadge.setBackgroundResource(R.drawable.game_badge_3);
 				}
 				else
 				{
 					stageNo.setText("");
-					staget.setBackgroundResource(R.drawable.game_badge_0);
+					stageBadge.setBackgroundResource(R.drawable.game_badge_0);
 				}
 				
 				final int gamenum = gameData[0][0][0];
-				staget.setEnabled(true);
-				staget.setOnClickListener(new OnClickListener() {
+				stageBadge.setEnabled(true);
+				stageBadge.setOnClickListener(new OnClickListener() {
 					int gameNo = gamenum;
 					int stageNo = 1;
 					public void onClick(View v) {						
@@ -342,7 +342,7 @@ public class GameFragment extends Fragment implements OnClickListener,OnTouchLis
 				{
 					l = (LinearLayout) mInflater.inflate(R.layout.stage_item, null);
 					l.setOnTouchListener(swipe);
-					staget = (LinearLayout) l.findViewById(R.id.stage);
+					stageBadge = (LinearLayout) l.findViewById(R.id.stage);
 					stageNo = (TextView) l.findViewById(R.id.stageNo);
 					levelScore+=gameData[i][j][2];
 					if(gameData[i][j][1]>=0)
@@ -350,17 +350,17 @@ public class GameFragment extends Fragment implements OnClickListener,OnTouchLis
 						stageNo.setText(""+(j+1));
 						stars+=gameData[i][j][1];
 						if(gameData[i][j][1]==0)
-							staget.setBackgroundResource(R.drawable.game_badge_0);
+							stageBadge.setBackgroundResource(R.drawable.game_badge_0);
 						else if(gameData[i][j][1]==1)
-							staget.setBackgroundResource(R.drawable.game_badge_1);
+							stageBadge.setBackgroundResource(R.drawable.game_badge_1);
 						else if(gameData[i][j][1]==2)
-							staget.setBackgroundResource(R.drawable.game_badge_2);
+							stageBadge.setBackgroundResource(R.drawable.game_badge_2);
 						else if(gameData[i][j][1]==3)
-							staget.setBackgroundResource(R.drawable.game_badge_3);
+							stageBadge.setBackgroundResource(R.drawable.game_badge_3);
 						final int game = gameData[i][j][0];
-						staget.setEnabled(true);
+						stageBadge.setEnabled(true);
 						final int st=j+1;
-						staget.setOnClickListener(new OnClickListener() {
+						stageBadge.setOnClickListener(new OnClickListener() {
 							int gameNo = game;
 							int stageNo = st;
 							public void onClick(View v) {						
@@ -390,7 +390,7 @@ public class GameFragment extends Fragment implements OnClickListener,OnTouchLis
 				{
 					LinearLayout l = (LinearLayout) mInflater.inflate(R.layout.stage_item, null);
 					l.setOnTouchListener(swipe);
-					LinearLayout staget = (LinearLayout) l.findViewById(R.id.stage);
+					LinearLayout stageBadge = (LinearLayout) l.findViewById(R.id.stage);
 					TextView stageNo = (TextView) l.findViewById(R.id.stageNo);
 					stageNo.setText(""+(j+1));
 					levelScore+=gameData[i][j][2];
@@ -398,16 +398,16 @@ public class GameFragment extends Fragment implements OnClickListener,OnTouchLis
 					{
 						stars+=gameData[i][j][1];
 						if(gameData[i][j][1]==0)
-							staget.setBackgroundResource(R.drawable.game_badge_0);
+							stageBadge.setBackgroundResource(R.drawable.game_badge_0);
 						else if(gameData[i][j][1]==1)
-							staget.setBackgroundResource(R.drawable.game_badge_1);
+							stageBadge.setBackgroundResource(R.drawable.game_badge_1);
 						else if(gameData[i][j][1]==2)
-							staget.setBackgroundResource(R.drawable.game_badge_2);
+							stageBadge.setBackgroundResource(R.drawable.game_badge_2);
 						else if(gameData[i][j][1]==3)
-							staget.setBackgroundResource(R.drawable.game_badge_3);
+							stageBadge.setBackgroundResource(R.drawable.game_badge_3);
 						final int game = gameData[i][j][0];
 						final int st=j+1;
-						staget.setOnClickListener(new OnClickListener() {
+						stageBadge.setOnClickListener(new OnClickListener() {
 							int gameNo = game;
 							int stageNo = st;
 							public void onClick(View v) {						
@@ -854,21 +854,21 @@ public class GameFragment extends Fragment implements OnClickListener,OnTouchLis
 				questions.add(question); 
 				while(c.moveToNext())
 				{
-					Question questiont = new Question();
-					questiont.set_id(Integer.parseInt(c.getString(_idColumn)));  
-					questiont.setId(c.getString(idColumn)); 
-					questiont.setQuestion(c.getString(qColumn)); 
-					questiont.setQuestion( Tools.convertQuestion(questiont.getQuestion()));
-					questiont.setOpt1(c.getString(aColumn));   
-					questiont.setOpt2(c.getString(bColumn));   
-					questiont.setOpt3(c.getString(cColumn));   
-					questiont.setOpt4(c.getString(dColumn));  
-					questiont.setAnswer(c.getString(ansColumn));		
-					questiont.setTimeBest(Integer.parseInt(c.getString(timebestColumn))); 
-					questiont.setAsked(Integer.parseInt(c.getString(askedColumn))); 
-					questiont.setCorrects(Integer.parseInt(c.getString(correctsColumn))); 
-					questiont.setIncorrects(Integer.parseInt(c.getString(incorrectsColumn)));
-					questions.add(questiont); 
+					Question loadedQuestion = new Question();
+					loadedQuestion.set_id(Integer.parseInt(c.getString(_idColumn)));  
+					loadedQuestion.setId(c.getString(idColumn)); 
+					loadedQuestion.setQuestion(c.getString(qColumn)); 
+					loadedQuestion.setQuestion( Tools.convertQuestion(loadedQuestion.getQuestion()));
+					loadedQuestion.setOpt1(c.getString(aColumn));   
+					loadedQuestion.setOpt2(c.getString(bColumn));   
+					loadedQuestion.setOpt3(c.getString(cColumn));   
+					loadedQuestion.setOpt4(c.getString(dColumn));  
+					loadedQuestion.setAnswer(c.getString(ansColumn));		
+					loadedQuestion.setTimeBest(Integer.parseInt(c.getString(timebestColumn))); 
+					loadedQuestion.setAsked(Integer.parseInt(c.getString(askedColumn))); 
+					loadedQuestion.setCorrects(Integer.parseInt(c.getString(correctsColumn))); 
+					loadedQuestion.setIncorrects(Integer.parseInt(c.getString(incorrectsColumn)));
+					questions.add(loadedQuestion); 
 				}
 			}		
 			c.close();
@@ -1595,8 +1595,8 @@ public class GameFragment extends Fragment implements OnClickListener,OnTouchLis
 		backToMenu.setLayoutParams(menuButtonParams);
 		backToMenu.setBackgroundResource(R.drawable.button_menu);
 
-		TextView bacToMenuText = (TextView) backToMenuLayout.findViewById(R.id.stageClearText);
-		bacToMenuText.setText(getString(R.string.menu));
+		TextView backToMenuText = (TextView) backToMenuLayout.findViewById(R.id.stageClearText);
+		backToMenuText.setText(getString(R.string.menu));
 		
 		Button nextStage = (Button) nextStageLayout.findViewById(R.id.stageClearButton);
 		nextStage.setLayoutParams(nextButtonParams);
@@ -1804,8 +1804,8 @@ public class GameFragment extends Fragment implements OnClickListener,OnTouchLis
 		backToMenu.setLayoutParams(menuButtonParams);
 		backToMenu.setBackgroundResource(R.drawable.button_menu);
 
-		TextView bacToMenuText = (TextView) backToMenuLayout.findViewById(R.id.stageClearText);
-		bacToMenuText.setText(getString(R.string.menu));
+		TextView backToMenuText = (TextView) backToMenuLayout.findViewById(R.id.stageClearText);
+		backToMenuText.setText(getString(R.string.menu));
 		
 		Button nextStage = (Button) nextStageLayout.findViewById(R.id.stageClearButton);
 		nextStage.setLayoutParams(nextButtonParams);

@@ -120,7 +120,7 @@ implements AdLoaderFinishedListener<AdResponse>, AdDisplayFinishedListener<Table
 				// again; the launcher layout must contain it as an overlay.
 				LauncherActivity.this.setContentView(R.layout.launcher);
 				requestAd();
-				intialiseViewPager(context);
+				initialiseViewPager(context);
 
 				fakeSplash = (RelativeLayout) findViewById(R.id.rl_splash);
 				Animation ani = AnimationUtils.loadAnimation(getBaseContext(),
@@ -187,7 +187,7 @@ implements AdLoaderFinishedListener<AdResponse>, AdDisplayFinishedListener<Table
 	 * Fragment order fixes the tab order: index 3 must stay GameFragment because onBackPressed
 	 * casts position 3 to it.
 	 */
-	private void intialiseViewPager(Context context) {
+	private void initialiseViewPager(Context context) {
 
 		List<Fragment> fragments = new Vector<Fragment>();
 		fragments.add(Fragment.instantiate(context,
