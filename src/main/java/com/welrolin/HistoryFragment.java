@@ -184,10 +184,10 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
 			
 			// An empty table leaves data empty. Otherwise rows are added in the order the query
 			// returns them.
-			if (((c.getCount() == 0) || c == null) == false) {
+			if (!((c.getCount() == 0) || c == null)) {
 				String firstName = c.getString(wordColumn);
 				data.add(firstName);
-				while (c.moveToNext() != false) {
+				while (c.moveToNext()) {
 					String Name = c.getString(wordColumn);
 					data.add(Name);
 				}
