@@ -47,9 +47,8 @@ public class GecmisFragment extends HistoryFragment {
         getHistoryOnDB();
     }
 
-    /** "az": alphabetical; anything else: newest first. */
+    /** "az": alphabetical; anything else: the list stays as loaded, newest first. */
     public void sortList(String order) {
-        reloadList();
         if (order.equals("az")) {
             Collections.sort(data, String.CASE_INSENSITIVE_ORDER);
             listViewHistory.invalidateViews();
